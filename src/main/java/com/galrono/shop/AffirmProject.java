@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.Constant;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -24,6 +25,7 @@ public class AffirmProject extends MyBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ViewUtils.inject(this);
 	}
 	@ViewInject(R.id.tv_id)
 	private TextView tv_id;

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -285,7 +287,7 @@ public class ContractProjectPlan extends MyBase {
 						params1.addBodyParameter("projectId", projectId);
 						params1.addBodyParameter("images", images);
 						params1.addBodyParameter("stepId", stepId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/shop-war/AppHouseProjectFlowImageServlet", params1, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_STEP_COMMIT_PHOTO, params1, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error,
@@ -516,7 +518,7 @@ public class ContractProjectPlan extends MyBase {
 					files.put(file.getName(), file);
 					LogUtils.d("files === "+files);
 					try{
-					UploadImgTask task = new UploadImgTask(files,"https://www.shop.example/shop-war/AppUploadImageServlet");
+					UploadImgTask task = new UploadImgTask(files,Constant.HTTP_HOME + Constant.HTTP_UPLOAD_IMG);
 					tasks[i]=task;
 					}catch(Exception e){
 						System.out.println("？？？？"+serviceFilePath);

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -105,7 +107,7 @@ public class Evaluate extends MyBase{
 	 */
 	private void EvalMethod() {
 
-		final String url = "http://shop.example/app-war/AppProductScoreServlet";// 地址
+		final String url = Constant.HTTP_HOME + Constant.HTTP_BUILD_SHOP_EVAL;// 地址
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "insert");

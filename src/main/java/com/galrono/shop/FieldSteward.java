@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -104,7 +106,7 @@ public class FieldSteward extends MyBase{
 	private String mrealName;
 	int ico[][] = {
 			{R.drawable.ha,R.drawable.hb,R.drawable.hc,R.drawable.hd,R.drawable.he,R.drawable.hf,
-				R.drawable.hg,R.drawable.hi,R.drawable.hi,R.drawable.hj,R.drawable.hk,R.drawable.hl,R.drawable.hm,R.drawable.hn},
+				R.drawable.hg,R.drawable.hh,R.drawable.hi,R.drawable.hj,R.drawable.hk,R.drawable.hl,R.drawable.hm,R.drawable.hn},
 			{R.drawable.ba,R.drawable.bb,R.drawable.bc,R.drawable.bd,R.drawable.be,R.drawable.bf,
 				R.drawable.bg,R.drawable.bh,R.drawable.bi,R.drawable.bj,R.drawable.bk,R.drawable.bl,R.drawable.bm,R.drawable.bn},
 			{R.drawable.ca,R.drawable.cb,R.drawable.cc,R.drawable.cd,R.drawable.ce,R.drawable.cf,
@@ -206,7 +208,7 @@ public class FieldSteward extends MyBase{
 		params.addBodyParameter("consultType", "其它");
 		params.addBodyParameter("entityId", "0");
 		LogUtils.d("手机号---》"+phomeStr+"\n"+mrealName+"\n"+type);
-		httpUtils.send(HttpMethod.POST, "http://www.api-host.example/service-war/AppOnlineConsultationServlet", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_ONEKEY_SERVICE, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -240,7 +242,7 @@ public class FieldSteward extends MyBase{
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost postMethod = new HttpPost(
-					"http://www.api-host.example/service-war/AppHouseProjectFlowServlet");
+					Constant.HTTP_HOME + Constant.HTTP_PROJECT_FLOWS);
 			postMethod.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 			HttpResponse httpResponse;
 			httpResponse = httpClient.execute(postMethod);
@@ -265,7 +267,7 @@ public class FieldSteward extends MyBase{
 		params.addBodyParameter("stepId", stepId2);
 		params.addBodyParameter("projectId", projectId);
 		httpUtils.send(HttpMethod.POST,
-				"http://www.api-host.example/service-war/AppHouseProjectFlowServlet",
+				Constant.HTTP_HOME + Constant.HTTP_PROJECT_FLOWS,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -319,7 +321,7 @@ public class FieldSteward extends MyBase{
 		params.addBodyParameter("stepId", stepId);
 		params.addBodyParameter("status", mStatus);
 		httpUtils.send(HttpMethod.POST,
-				"http://www.api-host.example/service-war/AppUpdateHpFlowServlet",
+				Constant.HTTP_HOME + Constant.HTTP_UPDATE_PROJECT_FLOWS,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -357,7 +359,7 @@ public class FieldSteward extends MyBase{
 		params.addBodyParameter("id", id);
 		// 3：评价流程信息
 		httpUtils.send(HttpMethod.POST,
-				"http://www.api-host.example/service-war/AppUpdateHpFlowServlet",
+				Constant.HTTP_HOME + Constant.HTTP_EVALUATE,
 				params, new RequestCallBack<String>() {
 
 					@Override

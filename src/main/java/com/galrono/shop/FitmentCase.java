@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -210,7 +212,7 @@ public class FitmentCase extends MyBase {
 			HttpPost postMethod = null;
 			try {
 				
-				postMethod = new HttpPost("http://api.example/app-war/AppHouseCaseServlet");
+				postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_FITMENT_CASE);
 				postMethod.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
 				// This blocks until the response arrives. Errors are only printed, so nothing is
 				// added to newList.

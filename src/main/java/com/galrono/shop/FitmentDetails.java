@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -77,7 +79,7 @@ public class FitmentDetails extends MyBase {
         params.addBodyParameter("houseType", "");
         params.addBodyParameter("architectId", "");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/app-war/AppHouseCaseDetailServlet",
+                Constant.HTTP_HOME + Constant.HTTP_CASE_DETAIL,
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -173,7 +175,7 @@ public class FitmentDetails extends MyBase {
 			bitmapUtils.display(holder.img, mList1.get(position));
 			holder.img.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (mList360_2.size()>index) {
+					if (mList360_1.size()>index) {
 						LogUtils.d("img, mlist1 "+mList360_1.get(index));
 						startActivity(new Intent(mContext,ComboImageShow.class).putExtra("generalView360url", mList360_1.get(index)).putExtra("url", mList360_1.get(index)));
 					}
@@ -215,8 +217,8 @@ public class FitmentDetails extends MyBase {
 				public void onClick(View v) {
 					// The viewer opens only when the 360 list has an entry at this row's position.
 					// That url is sent as both extras.
-					if (mList360_1.size()>index) {
-						startActivity(new Intent(mContext,ComboImageShow.class).putExtra("generalView360url", mList360_1.get(index)).putExtra("url", mList360_1.get(index)));
+					if (mList360_2.size()>index) {
+						startActivity(new Intent(mContext,ComboImageShow.class).putExtra("generalView360url", mList360_2.get(index)).putExtra("url", mList360_2.get(index)));
 					}
 				}
 			});

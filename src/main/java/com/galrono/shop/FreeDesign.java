@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -128,7 +130,7 @@ public class FreeDesign extends MyBase {
 			// Of the three booking forms, only this one sends a type.
 			params.addBodyParameter("type", type1);
 		LogUtils.d(title+", send==="+phoneNumber+linkmanStr+type1+timeStr);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.store.example/app-war/AppAppointServlet",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_FREE_DESIGN,
 				params,new RequestCallBack<String>() {
 					
 

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -106,7 +108,7 @@ public class FreeHouse extends MyBase {
 			params.addBodyParameter("bookDate", timeStr);
 			params.addBodyParameter("city", cityStr);
 			params.addBodyParameter("houseAddress", addresStr);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.store.example/app-war/AppAppointServlet",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_FREE_HOUSE,
 				params,new RequestCallBack<String>() {
 					
 

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -270,7 +272,7 @@ public class HomeBuild extends MyBase {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("classid", id);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/app-war/AppProductBrandServlet", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.BRANDS, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -319,7 +321,7 @@ public class HomeBuild extends MyBase {
 		params.add(new BasicNameValuePair("salesVolume", salesVolume));
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpPost postMethod = new HttpPost("http://shop.example/app-war/AppProductsServlet");
+			HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_HOME_BUILD_LIST);
 			// 更换这个实体的编码方式。
 			postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			// Every exception here is only printed, so newList stays empty and update() treats the

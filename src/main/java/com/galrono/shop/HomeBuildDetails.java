@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,7 +129,7 @@ public class HomeBuildDetails extends MyBase {
 			params.addBodyParameter("shopping_num", "1");
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
-							"http://shop.example/shop-war/AppAddShoppingServlet",
+							Constant.HTTP_HOME + Constant.HTTP_PRODUCT_ADD2CART,
 							params, new RequestCallBack<String>() {
 
 								@Override
@@ -269,7 +271,7 @@ public class HomeBuildDetails extends MyBase {
 		params.addBodyParameter("phoneNumber", phoneStr);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/shop-war/AppProductDetailServlet",
+				Constant.HTTP_HOME + Constant.HTTP_PRODUCT_DETAIL,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -358,7 +360,7 @@ public class HomeBuildDetails extends MyBase {
 		params.addBodyParameter("productId", productId);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/shop-war/AppProductScoreServlet",
+				Constant.HTTP_HOME + Constant.HTTP_BUILD_SHOP_EVAL,
 				params, new RequestCallBack<String>() {
 
 					@Override

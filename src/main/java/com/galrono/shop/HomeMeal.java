@@ -31,6 +31,7 @@ public class HomeMeal extends MyBase {
 	@OnClick(R.id.home_meal_l1)
 	public void huClick(View v) {
 		Intent intent = new Intent(this, HomeMealDetails.class);
+		startActivity(intent);
 	}
 
 }

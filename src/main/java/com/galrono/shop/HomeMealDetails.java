@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -104,7 +106,7 @@ public class HomeMealDetails extends MyBase {
         params.addBodyParameter("phoneNumber", phoneStr);
         params.addBodyParameter("comboId", comboId);
         params.addBodyParameter("redPacketId", redPacketId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppInsertComboDataServlet", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_COMBO_ORDER, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -321,7 +323,7 @@ public class HomeMealDetails extends MyBase {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", comboId);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppComboDetailServlet", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOME_MEAL_DETAIL, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {

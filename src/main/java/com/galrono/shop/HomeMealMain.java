@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +85,7 @@ public class HomeMealMain extends MyBase {
         params.addBodyParameter("district", "");
         params.addBodyParameter("houseType", "");
         params.addBodyParameter("priceLevel", "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppComboServlet", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOME_PHOTO, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -140,8 +142,9 @@ public class HomeMealMain extends MyBase {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     Intent intent = new Intent(getApplicationContext(), HomeMealDetails.class);
-                    // Only comboId is put in the intent.
+                    // comboId and comboName are put in the intent.
                     intent.putExtra("comboId", ((Map<String, String>) mSimpleAdapter.getItem(position)).get("comboId") + "");
+                    intent.putExtra("comboName", ((Map<String, String>) mSimpleAdapter.getItem(position)).get("comboName") + "");
                     LogUtils.d("ID----》" + ((Map<String, String>) mSimpleAdapter.getItem(position)).get("comboId"));
                     startActivity(intent);
                 }

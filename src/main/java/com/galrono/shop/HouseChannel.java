@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,8 +83,7 @@ public class HouseChannel extends MyBase {
 
 	private void getCenterAds() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://shop.example/app-war/"
-				+ "AppHousePicUrlServlet", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constant.HTTP_HOME + Constant.HTTP_HOU_CENTEER_ADS, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -115,8 +116,7 @@ public class HouseChannel extends MyBase {
 
 	private void getPhoto() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://shop.example/app-war/"
-				+ "AppHouseListServlet", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constant.HTTP_HOME + Constant.HTTP_HOU_PROD, new RequestCallBack<String>() {
 
 			// On failure nothing happens: no adapter is set and no message is shown.
 			@Override
@@ -172,8 +172,7 @@ public class HouseChannel extends MyBase {
 
 	private void getAds() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://shop.example/app-war/"
-				+ "AppHousePicAdServlet", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constant.HTTP_HOME + Constant.HTTP_HOU_ADS, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -201,11 +200,10 @@ public class HouseChannel extends MyBase {
 						AdapterView<?> parent,
 						View view,  
 						int position, long id) {
-					// Both extras are read again from the adapter at click time. houseId gets a
-					// leading space, and houseName goes through +"" so a missing key becomes the
-					// text "null".
+					// Both extras are read again from the adapter at click time. houseName goes
+					// through +"" so a missing key becomes the text "null".
 					startActivity(new Intent(mContext, HouseDetails.class)
-							.putExtra("houseId", " "+((Map) simpleAdapter.getItem(position)).get("houseId"))
+							.putExtra("houseId", ((Map) simpleAdapter.getItem(position)).get("houseId")+"")
 							.putExtra("houseName", ((Map) simpleAdapter.getItem(position)).get("houseName")+""));
 				}
 			});

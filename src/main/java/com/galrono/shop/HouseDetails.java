@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,7 +136,7 @@ private  void getOffHouseData() {
 	final HttpUtils httpUtils=new HttpUtils();
 	RequestParams params=new RequestParams();
 	params.addBodyParameter("Houseid",houseId);
-	httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/AppHouseSpecialRoomListServlet",params, new RequestCallBack<String>() {
+	httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOUS_OFFPRICE,params, new RequestCallBack<String>() {
 
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			
@@ -161,7 +163,7 @@ private  void getOffHouseData() {
 	 final HttpUtils httpUtils=new HttpUtils();
 	 RequestParams params=new RequestParams();
 	 params.addBodyParameter("houseId", houseId);
-	 httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/AppHouseDetailServlet",params, new RequestCallBack<String>() {
+	 httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOUS_INFO,params, new RequestCallBack<String>() {
 
  		@Override
  		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -417,7 +419,7 @@ private  void getOffHouseData() {
 		final HttpUtils httpUtils=new HttpUtils();  
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("houseId", houseId);
-		 httpUtils.send(HttpRequest.HttpMethod.POST,"http://www.shop.example/app-war/AppHouseImagesServlet", params, new RequestCallBack<String>() { 
+		 httpUtils.send(HttpRequest.HttpMethod.POST,Constant.HTTP_HOME + Constant.HTTP_HOUS_HUTYPE, params, new RequestCallBack<String>() { 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				
@@ -442,7 +444,7 @@ private  void getOffHouseData() {
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("houseId", houseId);
 		params.addBodyParameter("type", "type6");
-		 httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/AppHouseImagesServlet",params, new RequestCallBack<String>() {
+		 httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOUS_HUTYPE,params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -617,7 +619,7 @@ private  void getOffHouseData() {
 		 	ps.addBodyParameter("phoneNumber",phoneStr); 
 		 	ps.addBodyParameter("homeId",Id);
 		 	LogUtils.d("id----?"+Id);
-		 	httpUtils.send(HttpRequest.HttpMethod.POST,"http://www.shop.example/app-war/AppHouseSpecialRoomDataServlet",ps, new RequestCallBack<String>() {
+		 	httpUtils.send(HttpRequest.HttpMethod.POST,Constant.HTTP_HOME + Constant.HTTP_HOUSE_RESERVE,ps, new RequestCallBack<String>() {
 
 				public void onSuccess(ResponseInfo<String> res) {
 					String result=res.result;

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -293,7 +295,7 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 		HttpClient httpClient = new DefaultHttpClient();/** 建立HttpPost对象 */
 		HttpPost postMethod;
 		try {
-			postMethod = new HttpPost("http://www.shop.example/shop-war/AppHouseListPageServlet");
+			postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_HOUS_LIST);
 			postMethod.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 			HttpResponse response = httpClient.execute(postMethod);
 			setData(EntityUtils.toString(response.getEntity(), "utf-8"));

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,7 +100,7 @@ public class LoginActivity extends MyBase {
 		params.addBodyParameter("phoneNumber", username);
 		params.addBodyParameter("userName", username);
 		params.addBodyParameter("password", password);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppCheckLoginServlet",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_LOGIN,
 					params, new RequestCallBack<String>() {
 
 						@Override

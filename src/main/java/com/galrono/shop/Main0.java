@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -171,7 +173,7 @@ public class Main0 extends Fragment{
 		            public void run() {
 		            	System.err.print("here");
 		                try {
-		                    URL u = new URL("http://www.baidu.com");
+		                    URL u = new URL(Constant.HTTP_HOME + Constant.HTTP_ADS);
 		                    URLConnection uc = u.openConnection();
 		                    try {
 		            			InputStream raw = uc.getInputStream();
@@ -192,7 +194,7 @@ public class Main0 extends Fragment{
 		            			e.printStackTrace();
 		            		}
 		                } catch (MalformedURLException e) {
-		                    System.err.println("http://www.shop.example/shop-war/AppHomeAdServlet is not a parseable URL");
+		                    System.err.println(Constant.HTTP_HOME + Constant.HTTP_ADS + " is not a parseable URL");
 		                } catch (IOException ex) {
 		                    System.err.println(ex);
 		                }
@@ -275,7 +277,7 @@ public class Main0 extends Fragment{
 		RequestParams requestParams=new RequestParams();
 		requestParams.addBodyParameter("type", "android");
 		requestParams.addBodyParameter("flag", "query");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppVersionServlet", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_VERSIONCODE, requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result=arg0.result;
@@ -299,7 +301,7 @@ public class Main0 extends Fragment{
 		params.addBodyParameter("consultType", "其它");
 		params.addBodyParameter("entityId", "0");
 		LogUtils.d("手机号---》"+phoneStr+"\n"+mrealName+"\n"+type);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppOnlineConsultationServlet", params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_ONEKEY_SERVICE, params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result=arg0.result;
@@ -326,7 +328,7 @@ public class Main0 extends Fragment{
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("id", "0");
 		para.addBodyParameter("type", "query");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppRegionServlet", para, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_CITIES, para, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Message msg = new Message();
@@ -368,7 +370,7 @@ public class Main0 extends Fragment{
 	}
 	private void getAds(){
 		HttpUtils httpUtils=new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://www.shop.example/shop-war/AppHomeAdServlet", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constant.HTTP_HOME + Constant.HTTP_ADS, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Message msg = new Message();
@@ -382,7 +384,7 @@ public class Main0 extends Fragment{
 	}
 	private void getHous(){
 		HttpUtils httpUtils=new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://www.shop.example/shop-war/AppHouseAdServlet", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constant.HTTP_HOME + Constant.HTTP_HOUS, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result=arg0.result;
@@ -423,7 +425,7 @@ public class Main0 extends Fragment{
 	}
 	private void getHome(){
 		HttpUtils httpUtils=new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppConboAdServlet", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOME_CHAN, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result=arg0.result;
@@ -455,7 +457,7 @@ public class Main0 extends Fragment{
 	}
 	private void getCase(){
 		HttpUtils httpUtils=new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppHomeCaseAdServlet", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOME_CASE, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result=arg0.result;
@@ -486,7 +488,7 @@ public class Main0 extends Fragment{
 	}
 	private void getBuild(){
 		HttpUtils utils=new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppHomeMaterialsServlet", new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_HOME_BUILD, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result=arg0.result;

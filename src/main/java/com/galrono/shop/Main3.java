@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -347,7 +349,7 @@ public class Main3 extends Fragment {
 		HttpResponse respponse;
 		HttpPost httppost;
 		try {
-			httppost = new HttpPost("http://api.example/shop-war/AppHouseProjectServlet");
+			httppost = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_ALL_PROJECT);
 			// 设置post参数
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(p, "utf-8");
 			httppost.setEntity(entity);

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,7 +121,7 @@ public class Main4 extends Fragment {
 		params.addBodyParameter(
 				"type",
 				"query");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/shop-war/AppUserDetailServlet",
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MYINFO,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -91,7 +93,7 @@ public class MyAddAddress extends MyBase {
 		params.addBodyParameter("isDefault", "0");// 默认
 		/** 请求参数的名字要跟服务器一致 */
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/app-war/AppAddAddressServlet", params,
+				Constant.HTTP_HOME + Constant.HTTP_MY_ADDRES_ADD, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -140,7 +142,7 @@ public class MyAddres extends MyBase {
 		HttpClient httpClient = new DefaultHttpClient();
 		// 创建一个POST方法的请求对象
 		try {
-			HttpPost postMethod = new HttpPost("http://www.shop.example/app-war/GetAddressApi");
+			HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_ADDRES);
 			postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			// 执行postMethod
 			HttpResponse response = httpClient.execute(postMethod);
@@ -301,7 +303,7 @@ public class MyAddres extends MyBase {
 		params.addBodyParameter("phoneNumber", phoneStr);
 		params.addBodyParameter("id", id);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/DeleteAddressApi", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_ADDRES_DELETE, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -331,7 +333,7 @@ public class MyAddres extends MyBase {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneNumber", phoneStr);
 		params.addBodyParameter("id", id);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/AppDefaultAddressServlet", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_ADDRES_DEFAULT, params,
 				new RequestCallBack<String>() {
 
 					@Override

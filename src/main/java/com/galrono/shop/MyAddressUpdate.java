@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -92,7 +94,7 @@ public class MyAddressUpdate extends MyBase {
 		params.addBodyParameter("contacts", usernameStr);
 		params.addBodyParameter("contactNumber", phoneStr);
 		params.addBodyParameter("address", addresStr);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/UpdateAddressApi", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_ADDRES_UPDATE, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -167,7 +169,7 @@ public class MyIndent0 extends Fragment {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost httppost;
 		try {
-			httppost = new HttpPost("http://www.shop.example/shop-war/AppMyOrdersServlet");
+			httppost = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_INDENT);
 			httppost.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
 			HttpResponse response = client.execute(httppost);
 			String Str=EntityUtils.toString(response.getEntity(), "utf-8");
@@ -226,7 +228,7 @@ public class MyIndent0 extends Fragment {
 		params.addBodyParameter("type","delete");
 		params.addBodyParameter("orderId", id);
 		LogUtils.d("id---------》"+id);
-		httpUtils.send(HttpRequest.HttpMethod.POST,"http://www.shop.example/shop-war/AppMyOrdersServlet", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST,Constant.HTTP_HOME + Constant.HTTP_MYORDER_ESC, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result=	responseInfo.result;

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,6 +93,7 @@ public class MyIndetDetails extends MyBase {
 		mList=new ArrayList<Map<String,String>>();
 		 newList = new ArrayList<Map<String,String>>();
 		 addresList = new ArrayList<Map<String,String>>();
+		getAddres();
 	}
 	
 	/**
@@ -231,7 +234,7 @@ public class MyIndetDetails extends MyBase {
 		params.addBodyParameter("type", "detail");
 		params.addBodyParameter("orderId", orderId);
 		LogUtils.d("id---->"+orderId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppMyOrdersServlet", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_INDENT, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
@@ -293,7 +296,7 @@ public class MyIndetDetails extends MyBase {
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("phoneNumber", phoneStr);
 		LogUtils.d("phone----->"+phoneStr);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/GetAddressApi", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_ADDRES, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -241,7 +243,7 @@ public class MyInfor extends MyBase {
 				String responseStr = null;
 				try {
 					responseStr = AbFileUtil.postFile(
-							"http://www.shop.example/app/AppUploadImageServlet",
+							Constant.HTTP_HOME + Constant.HTTP_UPLOAD_IMG,
 							new HashMap<String, String>(), files);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -373,7 +375,7 @@ public class MyInfor extends MyBase {
 		params.addBodyParameter("sex", sexStr);
 		LogUtils.d("xingbie--->" + nickname + "\n" + phoneStr + "\n" + sexStr + "\n" + mrealName);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/app/AppUserDetailServlet",
+				Constant.HTTP_HOME + Constant.HTTP_MY_INFO_UPDATE,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -406,7 +408,7 @@ public class MyInfor extends MyBase {
 		params.addBodyParameter("phoneNumber", phoneStr);
 		params.addBodyParameter("type", "query");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/app/AppUserDetailServlet",
+				Constant.HTTP_HOME + Constant.HTTP_MY_INFO,
 				params, new RequestCallBack<String>() {
 
 					@Override

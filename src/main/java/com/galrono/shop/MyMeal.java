@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -136,7 +138,7 @@ public class MyMeal extends MyBase {
 		LogUtils.d("号码----》"+phoneStr);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpPost postMethod = new HttpPost("http://shop.example/shop-war/AppComboDataListPageServlet");
+			HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_MEAL);
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 			postMethod.setEntity(entity);
 			HttpResponse response = httpClient.execute(postMethod); // 执行POST方法
@@ -184,7 +186,7 @@ public class MyMeal extends MyBase {
 		params.addBodyParameter("comboId", s);
 		LogUtils.d("id---------》"+s+"\n"+phoneStr);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-		"http://shop.example/shop-war/AppUpdateComboDataServlet",
+		Constant.HTTP_HOME + Constant.HTTP_COMBO_ESC,
 		params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

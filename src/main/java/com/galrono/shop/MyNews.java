@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,7 +118,7 @@ public class MyNews extends MyBase {
 		params.add(new BasicNameValuePair("phoneNumber", phoneStr));
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpPost postMethod = new HttpPost("http://shop.example/shop-war/GetMsgApi");
+			HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_NEWS);
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 			postMethod.setEntity(entity);
 			HttpResponse response = httpClient.execute(postMethod); // 执行POST方法

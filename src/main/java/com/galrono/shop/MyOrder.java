@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +78,7 @@ public class MyOrder extends MyBase {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneNumber", phoneStr);
 		params.addBodyParameter("type", "query");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/shop-war/AppAppointServlet", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_ORDER, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -118,7 +120,7 @@ public class MyPacket extends MyBase{
 		companyNameList.add(new BasicNameValuePair("phoneNumber", phoneStr));
 		HttpClient httpClient = new DefaultHttpClient();//开启一个客户端 HTTP请求  
 		try {  
-		    HttpPost postMethod = new HttpPost("http://www.shop.example/shop-war/GetRedBagApi");
+		    HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_PACKET);
 		    postMethod.setEntity(new UrlEncodedFormEntity(companyNameList,"utf-8"));
 		    HttpResponse response = httpClient.execute(postMethod);  
 		    setData(EntityUtils.toString(response.getEntity(),"utf-8"));

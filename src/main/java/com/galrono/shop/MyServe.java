@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -76,7 +78,7 @@ public class MyServe extends MyBase {
 			params.addBodyParameter("address", addresStr);
 			params.addBodyParameter("goodsNum", numStr);
 			params.addBodyParameter("description", contentStr);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppMaintenanceServlet", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_SERVER, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

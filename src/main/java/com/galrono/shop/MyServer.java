@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +89,7 @@ public class MyServer extends MyBase {
 			params.addBodyParameter("address", addresStr);
 			params.addBodyParameter("goodsNum", numStr);
 			params.addBodyParameter("description", contentStr);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppMaintenanceServlet", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_SERVER, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

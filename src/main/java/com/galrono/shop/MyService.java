@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,13 +114,13 @@ public class MyService extends MyBase {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										finish();
+										if (mList.size() == 0) finish();
 									}
 								}).setView(v).show();
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						finish();
+						if (mList.size() == 0) finish();
 					}
 				});
 			}
@@ -171,7 +173,7 @@ public class MyService extends MyBase {
 
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			String url = "http://shop.example/shop-war/AppMyOrdersServlet";
+			String url = Constant.HTTP_HOME + Constant.HTTP_MY_INDENT;
 			HttpPost postMethod = new HttpPost(url); // 将URL与POST请求封装
 			postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));// 添加请求参数
 			HttpResponse response = httpClient.execute(postMethod); // 执行POST方法

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -252,7 +254,7 @@ public class MyShop extends MyBase {
 		params.addBodyParameter("productId", map.get("productId"));
 		params.addBodyParameter("phoneNumber", phoneStr);
 		LogUtils.d("del, " + map.get("productId"));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppDelShoppingServlet", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_PRODUCT_DEL, params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -324,7 +326,7 @@ public class MyShop extends MyBase {
 		pairs.add(new BasicNameValuePair("phoneNumber", phoneStr));
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpPost postMethod = new HttpPost("http://www.shop.example/shop-war/AppShoppingListServlet");
+			HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_SHOP);
 			postMethod.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
 			HttpResponse response = httpClient.execute(postMethod);
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -581,7 +583,7 @@ public class MyShop extends MyBase {
 		param.addBodyParameter("phoneNumber", phoneStr);
 		param.addBodyParameter("product", productId);
 		param.addBodyParameter("shopping_num", num);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppAddShoppingServlet", param,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_MY_SHOP_NUM, param,
 				new RequestCallBack<String>() {
 
 			@Override

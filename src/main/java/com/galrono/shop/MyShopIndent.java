@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -235,7 +237,7 @@ public class MyShopIndent extends MyBase {
 		params.addBodyParameter("paymentMethod", "");
 		params.addBodyParameter("expressCompany", "");
 		httpUtil.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/shop-war/AppCreateOrderServlet", params, new RequestCallBack<String>() {
+				Constant.HTTP_HOME + Constant.HTTP_MY_SHOP_INDENT, params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
@@ -274,7 +276,7 @@ public class MyShopIndent extends MyBase {
 		params.addBodyParameter("redPacketId",redPacketId);
 		params.addBodyParameter("cjamt",amount+"");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/shop-war/AppCreateOrderServlet", params, new RequestCallBack<String>() {
+				Constant.HTTP_HOME + Constant.HTTP_MY_SHOP_INDENT, params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
@@ -316,7 +318,7 @@ public class MyShopIndent extends MyBase {
 		params.addBodyParameter("date", date);
 		params.addBodyParameter("status", "1");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/shop-war/GetRedBagApi", params, new RequestCallBack<String>() {
+				Constant.HTTP_HOME + Constant.HTTP_MY_PACKET, params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
@@ -358,7 +360,7 @@ public class MyShopIndent extends MyBase {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneNumber", phoneStr);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/shop-war/GetAddressApi", params, new RequestCallBack<String>() {
+				Constant.HTTP_HOME + Constant.HTTP_MY_ADDRES, params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;

@@ -91,7 +91,7 @@ public class MySystem extends MyBase {
 				
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(mContext, MySystemDetails.class));
+					startActivity(new Intent(mContext, MySystemDetails.class).putExtra("theme", map.get("title")));
 				}
 			});
 			return convertView;

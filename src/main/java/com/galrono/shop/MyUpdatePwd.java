@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -78,7 +80,7 @@ public class MyUpdatePwd extends MyBase {
 		params.addBodyParameter("passwordNew", newStr);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/shop-war/AppUpdatePasswordServlet", params,
+				Constant.HTTP_HOME + Constant.HTTP_MY_UPDAT_PWD, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +103,7 @@ public class NewProject extends MyBase{
 		params.addBodyParameter("customerPN", clientPh);
 		params.addBodyParameter("community", mAddres);
 		params.addBodyParameter("houseType", mRoom);
-		httpUtils.send(HttpRequest.HttpMethod.POST,"http://www.shop.example/shop-war/AppAddProjectServlet"
+		httpUtils.send(HttpRequest.HttpMethod.POST,Constant.HTTP_HOME + Constant.HTTP_NEW_PROJECT
 				, params , new RequestCallBack<String>() {
 
 					@Override

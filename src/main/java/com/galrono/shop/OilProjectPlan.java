@@ -112,6 +112,7 @@ public class OilProjectPlan extends MyBase {
 	
 	// Builds the five steps, all marked as not started
 	private void getData(){
+		newList.clear();
 		// The bound is fixed at five, matching the step count.
 		for (int i = 0; i < 5 ; i++) {
 			Map<String,String> map = new HashMap<String, String>();

@@ -111,6 +111,7 @@ public class PlaceProjectPlan extends MyBase{
 	
 	// Builds the six steps, all marked as not started
 	private void getData(){
+		newList.clear();
 		// The bound is fixed at six, matching the step count.
 		for (int i = 0; i < 6 ; i++) {
 			Map<String,String> map = new HashMap<String, String>();

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -84,7 +86,7 @@ public class ProductEval extends FragmentActivity{
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("productId", productId);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/shop-war/AppProductScoreServlet", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_BUILD_SHOP_EVAL, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

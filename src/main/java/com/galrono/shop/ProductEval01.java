@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -196,7 +198,7 @@ public class ProductEval01 extends Fragment{
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = null;
 		try {
-			post = new HttpPost("http://www.shop.example/shop-war/AppProductScoreServlet");
+			post = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_BUILD_SHOP_EVAL);
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,"utf-8");
 			post.setEntity(entity);
 			HttpResponse execute = client.execute(post);

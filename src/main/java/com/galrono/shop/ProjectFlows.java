@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +109,7 @@ public class ProjectFlows extends MyBase {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost postMethod = new HttpPost(
-					"http://www.shop.example/app-war/AppHouseProjectFlowServlet");
+					Constant.HTTP_HOME + Constant.HTTP_PROJECT_FLOWS);
 			postMethod
 					.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 			HttpResponse httpResponse = httpClient.execute(postMethod);

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -133,7 +135,7 @@ public class Questionnaire extends MyBase {
 			params.addBodyParameter("q5", q5);
 			params.addBodyParameter("q6", q6);
 			params.addBodyParameter("q7", q7);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/AppHouseQuestionnaireServlet", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_SERVEY, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

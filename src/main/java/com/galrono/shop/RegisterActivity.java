@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,7 +135,7 @@ public class RegisterActivity extends MyBase {
 
 		LogUtils.d("codedddddddddddd--->" + code + " " + type + " " + phone
 				+ " " + username + " " + code + " ");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/AppRegServlet", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_REGIST, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -173,7 +175,7 @@ public class RegisterActivity extends MyBase {
 		} else {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phoneNumber", phone);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/app-war/AppTelCodeServlet", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_CODE, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -52,7 +54,7 @@ public class UpdateProject extends MyBase {
 		params.addBodyParameter("id", mNum);
 		params.addBodyParameter("status", mState);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/app-war/AppUpdateHpFlowServlet", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_UPDATE_PROJECT_FLOWS, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +67,7 @@ public class UploadImage extends MyBase {
 		params.addBodyParameter("community", mAddres);
 		params.addBodyParameter("houseType", mRoom);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/app-war/AppUploadImageServlet", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_UPLOAD_IMG, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -27,7 +27,7 @@ class UploadImgTask implements Callable<String> {
 		try {
 			// No text fields go with the upload, only the files map.
 			HashMap<String, String> texts = new HashMap<String, String>();
-			str = AbFileUtil.postFile("https://www.shop.example/app-war/AppUploadImageServlet", texts, files);
+			str = AbFileUtil.postFile(url, texts, files);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

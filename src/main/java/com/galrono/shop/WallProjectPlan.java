@@ -1,5 +1,7 @@
 package com.galrono.shop;
 
+import com.Constant;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,7 +176,7 @@ public class WallProjectPlan extends MyBase {
 		params.addBodyParameter("entityId", "0");
 		LogUtils.d("手机号---》" + phomeStr + "\n" + mrealName + "\n" + type);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.homeshop.example/app-war/AppOnlineConsultationServlet", params,
+				Constant.HTTP_HOME + Constant.HTTP_ONEKEY_SERVICE, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -209,7 +211,7 @@ public class WallProjectPlan extends MyBase {
 		params.addBodyParameter("stepId", stepId);// 设置请求参数
 		params.addBodyParameter("status", "0");// 设置请求参数
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.homeshop.example/app-war/AppUpdateHpFlowServlet", // 请求的网络路径
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_UPDATE_PROJECT_FLOWS, // 请求的网络路径
 				params, // 参数
 				new RequestCallBack<String>() { // 请求的回调函数
 
@@ -247,7 +249,7 @@ public class WallProjectPlan extends MyBase {
 		params.addBodyParameter("stepId", finishedStepId);// 设置请求参数
 		params.addBodyParameter("status", "1");// 设置请求参数
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.homeshop.example/app-war/AppUpdateHpFlowServlet", // 请求的网络路径
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_UPDATE_PROJECT_FLOWS, // 请求的网络路径
 				params, // 参数
 				new RequestCallBack<String>() { // 请求的回调函数
 
@@ -295,7 +297,7 @@ public class WallProjectPlan extends MyBase {
 		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
-			HttpPost postMethod = new HttpPost("http://www.homeshop.example/app-war/AppHouseProjectFlowServlet");
+			HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_PROJECT_FLOWS);
 			postMethod.setEntity(new UrlEncodedFormEntity(httpParams, "utf-8"));
 			HttpResponse response = httpClient.execute(postMethod);
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -552,7 +554,7 @@ public class WallProjectPlan extends MyBase {
 		params.addBodyParameter("stepId", targetStepId);// 设置请求参数
 		params.addBodyParameter("userConfirm", mUserConfirm);// 设置请求参数
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.homeshop.example/app-war/AppUpdateHpFlowServlet", // 请求的网络路径
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_EVALUATE, // 请求的网络路径
 				params, // 参数
 				new RequestCallBack<String>() { // 请求的回调函数
 
