@@ -195,6 +195,7 @@ public class HomeBuildDetails extends MyBase {
 	public void onResume() {
 		super.onResume();
 		userId = preferences.getString("userId", "");
+		phoneStr = preferences.getString("phomeStr", "");
 	}
 
 	private void setData10(Message msg) {
