@@ -130,6 +130,11 @@ public class BackendServer {
 		return new ArrayList<>(table(table));
 	}
 
+	/** Adds a record, for tests that need more rows than the seed has. */
+	public synchronized void add(String table, JSONObject row) {
+		table(table).add(row);
+	}
+
 	// ---- helpers shared by the handlers (called with the server's lock held) ----
 
 	List<JSONObject> table(String name) {
@@ -254,9 +259,9 @@ public class BackendServer {
 			return v == null ? "" : v;
 		}
 
-		/** The value trimmed (ids arrive with a leading space from some screens). */
+		/** The value as sent: ids are matched exactly, so " 1" finds nothing. */
 		String id(String name) {
-			return p(name).trim();
+			return p(name);
 		}
 
 		int num(String name, int def) {
