@@ -602,6 +602,9 @@ public class MyShop extends MyBase {
 							public void run() {
 								sums.clear();
 								nums.clear();
+								prolist.clear();
+								ids.clear();
+								productInfoList.clear();
 								getData();
 							}
 						}.start();
