@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -65,14 +66,23 @@ public class CropImageActivity extends MyBase {
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
+		decodeFile(path, opts);
 		int sample = 1;
 		while (Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIZE) {
 			sample *= 2;
 		}
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
+		return decodeFile(path, opts);
+	}
+
+	/** 从文件流读入（同BitmapFactory.decodeFile） */
+	private static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+		try (FileInputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@OnClick(R.id.crop_ok)

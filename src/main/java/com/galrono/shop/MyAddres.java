@@ -231,7 +231,6 @@ public class MyAddres extends MyBase {
 
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.tv_default.setCompoundDrawables(drawable, null, null, null);
-				mAbHttpQueue.download(refreshItem);
 
 			}
 			final ViewHolder defaultHolder = holder;
