@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -181,12 +179,7 @@ public class ComboJobsTest extends ShopTestBase {
 
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
-		float x = list.getWidth() / 2f, y = list.getChildAt(0).getHeight() / 2f, dy = 100 * list.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + dy, 0));
+		pullDown(list);
 		waitFor(() -> count(list) == 20);
 
 		row(list, 1).performClick();
