@@ -423,14 +423,15 @@ class HomeHandlers {
 	private JSONObject steps(BackendServer.Req r) throws JSONException {
 		String projectId = r.id("projectId");
 		String parent = r.params.containsKey("stepId") ? r.id("stepId") : r.id("parentId");
-		if (s.find("projects", "projectId", projectId) == null) {
+		if (!projectId.isEmpty() && s.find("projects", "projectId", projectId) == null) {
 			return refuse("项目不存在");
 		}
 		if (parent.isEmpty()) {
 			parent = "0";
 		}
 		List<JSONObject> rows = new ArrayList<>();
-		for (JSONObject st : s.where("steps", "projectId", projectId)) {
+		// A blank projectId (ProjectFlows) asks for the steps of every project.
+		for (JSONObject st : projectId.isEmpty() ? s.table("steps") : s.where("steps", "projectId", projectId)) {
 			if (st.optString("parentId").equals(parent)) {
 				rows.add(pick(st, STEP_KEYS));
 			}
