@@ -433,7 +433,7 @@ class ShopHandlers {
 			s.table("orders").remove(order);
 			return ok("订单已取消");
 		}
-		String status = r.id("status");
+		String status = r.p("status").trim(); // 全部 sends one space
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject o : s.where("orders", "phoneNumber", r.id("phoneNumber"))) {
 			if (status.isEmpty() || o.optString("status").equals(status)) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,13 +86,7 @@ public class StageScreensTest extends ShopTestBase {
 	}
 
 	private void pull(View root) throws InterruptedException {
-		View l = root.findViewById(R.id.abPullToRefreshListView1);
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } };
-		held(() -> {
-			for (int[] m : moves) {
-				l.onTouchEvent(MotionEvent.obtain(0, 50, m[0], 10, m[1], 0));
-			}
-		});
+		held(() -> pullDown(root.findViewById(R.id.abPullToRefreshListView1)));
 	}
 
 	@Test
