@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest extends ShopTestBase {
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	private LoginActivity loginOn(Intent it, String name, String pw) {
 		LoginActivity a = start(LoginActivity.class, it);
@@ -54,15 +49,9 @@ public class AccountJobsTest extends ShopTestBase {
 		return i == null ? null : i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction() + " " + i.getData();
 	}
 
-	private View meTab() {
-		MainTabHost host = start(MainTabHost.class, new Intent(RuntimeEnvironment.getApplication(), MainTabHost.class).putExtra("tag", 4));
-		String title = host.getResources().getStringArray(R.array.bottom_name)[4];
-		return host.getSupportFragmentManager().findFragmentByTag(title).getView();
-	}
-
 	@Test
 	public void meTabLoggedOutSendsToLogin() {
-		View me = meTab();
+		View me = tab(4);
 		assertEquals(".LoginActivity", started());
 		assertTrue(text(me).contains("登录\n注册\n"));
 		me.findViewById(R.id.tv_my_login).performClick();
@@ -78,7 +67,7 @@ public class AccountJobsTest extends ShopTestBase {
 	@Test
 	public void meTabLoggedInShowsAccountEntriesAndLogsOut() {
 		login("13800000001");
-		View me = meTab();
+		View me = tab(4);
 		ImageView head = me.findViewById(R.id.head);
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 120);
 		Bitmap round = ((BitmapDrawable) head.getDrawable()).getBitmap();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,17 +13,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class AddressJobsTest extends ShopTestBase {
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	private View row(Activity a, int pos) {
-		ListView list = a.findViewById(R.id.abPullToRefreshListView1);
-		return list.getAdapter().getView(pos, null, list);
+		return row((ListView) a.findViewById(R.id.abPullToRefreshListView1), pos);
 	}
 
 	/** The listed addresses as "name phone address isDefault" lines. */
@@ -150,7 +142,7 @@ public class AddressJobsTest extends ShopTestBase {
 		MySystem s = start(MySystem.class);
 		ListView list = s.findViewById(R.id.listView);
 		assertEquals(3, list.getAdapter().getCount());
-		View r = list.getAdapter().getView(0, null, list);
+		View r = row(list, 0);
 		assertTrue(text(r).contains("爱家管家家装节"));
 		r.findViewById(R.id.Relat).performClick();
 		MySystemDetails d = start(MySystemDetails.class, nextStarted());

@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -27,13 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BookingJobsTest extends ShopTestBase {
 
-	private View tab(int tag) {
-		MainTabHost host = start(MainTabHost.class, new Intent(RuntimeEnvironment.getApplication(), MainTabHost.class).putExtra("tag", tag));
-		String name = host.getResources().getStringArray(R.array.bottom_name)[tag];
-		Fragment f = host.getSupportFragmentManager().findFragmentByTag(name);
-		return f.getView();
-	}
-
 	private Intent click(View root, int id) {
 		root.findViewById(id).performClick();
 		return nextStarted();
@@ -41,12 +32,8 @@ public class BookingJobsTest extends ShopTestBase {
 
 	private static void fill(Activity a, int[] ids, String... values) {
 		for (int i = 0; i < values.length; i++) {
-			((EditText) a.findViewById(ids[i])).setText(values[i]);
+			type(a, ids[i], values[i]);
 		}
-	}
-
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, new FrameLayout(list.getContext()));
 	}
 
 	private static int image(ImageView v) {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -21,15 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ComboJobsTest extends ShopTestBase {
-
-	private static int count(AbsListView v) {
-		Adapter a = v.getAdapter();
-		return a == null ? -1 : a.getCount();
-	}
-
-	private static View row(AbsListView v, int pos) {
-		return v.getAdapter().getView(pos, null, v);
-	}
 
 	private static Intent detailsIntent(String id, String name) {
 		return new Intent(RuntimeEnvironment.getApplication(), HomeMealDetails.class).putExtra("comboId", id).putExtra("comboName", name);
@@ -129,11 +119,10 @@ public class ComboJobsTest extends ShopTestBase {
 
 	/** Taps 我的收藏 on the Me tab and returns what it starts. */
 	private Intent myMealFromMeTab() {
-		MainTabHost host = start(MainTabHost.class, new Intent(RuntimeEnvironment.getApplication(), MainTabHost.class).putExtra("tag", 4));
-		String tab = host.getResources().getStringArray(R.array.bottom_name)[4];
+		View me = tab(4);
 		while (nextStarted() != null) {
 		}
-		host.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.ln_my_favo).performClick();
+		me.findViewById(R.id.ln_my_favo).performClick();
 		return nextStarted();
 	}
 

@@ -28,15 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class HomeJobsTest extends ShopTestBase {
 
-	private MainTabHost host(int tag) {
-		return start(MainTabHost.class, new Intent(RuntimeEnvironment.getApplication(), MainTabHost.class).putExtra("tag", tag));
-	}
-
-	private static View home(MainTabHost host) {
-		String name = host.getResources().getStringArray(R.array.bottom_name)[0];
-		return host.getSupportFragmentManager().findFragmentByTag(name).getView();
-	}
-
 	/** Waits until every request has been answered and its answer handled. */
 	private void settle() {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils") && t.isAlive()));
@@ -53,7 +44,7 @@ public class HomeJobsTest extends ShopTestBase {
 
 	private static void clickGrid(View home, int id, int pos) {
 		GridView g = home.findViewById(id);
-		g.performItemClick(g.getAdapter().getView(pos, null, g), pos, pos);
+		g.performItemClick(row(g, pos), pos, pos);
 	}
 
 	@Test
@@ -70,7 +61,7 @@ public class HomeJobsTest extends ShopTestBase {
 
 	@Test
 	public void homePageShowsTheStandInsDataAndOpensIt() {
-		View home = home(host(0));
+		View home = tab(0);
 		AbPlayView ads = home.findViewById(R.id.ads);
 		GridView materials = home.findViewById(R.id.mgridView);
 		waitFor(() -> ads.getChildCount() == 3 && materials.getAdapter() != null && materials.getAdapter().getCount() == 9
@@ -90,7 +81,7 @@ public class HomeJobsTest extends ShopTestBase {
 		JSONObject combo = server.records("combos").get(1);
 		assertTrue(shown.contains(combo.optString("price")) && shown.contains(combo.optString("comboDescription")));
 		JSONObject product = server.records("products").get(0);
-		String row = text(materials.getAdapter().getView(0, null, materials));
+		String row = text(row(materials, 0));
 		assertTrue(row, row.contains(product.optString("productName")) && row.contains("￥" + product.optString("productPrice")));
 
 		ads.getChildAt(1).performClick();
@@ -109,7 +100,7 @@ public class HomeJobsTest extends ShopTestBase {
 
 	@Test
 	public void shortcutsOpenTheirScreensAndAskLoggedOutUsersToLogIn() {
-		View home = home(host(0));
+		View home = tab(0);
 		Class<?>[] opens = { HouseChannel.class, HomeMealMain.class, FitmentCase.class, MainTabHost.class, MainTabHost.class,
 				MainTabHost.class, LoginActivity.class, LoginActivity.class };
 		String[] extra = { null, null, null, "tag", "tag", "tag", "what", "what" };
@@ -134,14 +125,14 @@ public class HomeJobsTest extends ShopTestBase {
 		assertStarted(MainTabHost.class, "tag", "2");
 
 		login("13800000001");
-		clickGrid(home(host(0)), R.id.gridView, 6);
+		clickGrid(tab(0), R.id.gridView, 6);
 		assertStarted(MyService.class);
 	}
 
 	@Test
 	public void oneKeyConsultationIsRecordedAndThanked() {
 		JSONObject user = login("13800000002");
-		clickGrid(home(host(0)), R.id.gridView, 7);
+		clickGrid(tab(0), R.id.gridView, 7);
 		waitFor(() -> server.records("consultations").size() == 1);
 		JSONObject c = server.records("consultations").get(0);
 		assertEquals("13800000002", c.optString("phoneNumber"));
@@ -153,7 +144,7 @@ public class HomeJobsTest extends ShopTestBase {
 	@Test
 	public void pickedCityIsShownAndKeptAndBackChangesNothing() {
 		MainTabHost host = host(0);
-		View home = home(host);
+		View home = tab(host, 0);
 		TextView city = home.findViewById(R.id.tv_city);
 		assertEquals("桂林市", city.getText().toString());
 
@@ -182,7 +173,7 @@ public class HomeJobsTest extends ShopTestBase {
 		assertEquals(pick.optString("name"), city.getText().toString());
 		assertEquals(pick.optString("name"), prefs().getString("cityName", ""));
 		assertEquals(pick.optString("id"), prefs().getString("cityId", ""));
-		assertEquals(pick.optString("name"), ((TextView) home(host(0)).findViewById(R.id.tv_city)).getText().toString());
+		assertEquals(pick.optString("name"), ((TextView) tab(0).findViewById(R.id.tv_city)).getText().toString());
 
 		home.findViewById(R.id.tv_location).performClick();
 		open = nextStarted();

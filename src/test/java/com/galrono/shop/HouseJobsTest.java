@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.ab.view.AbPlayView;
 
@@ -41,10 +40,6 @@ public class HouseJobsTest extends ShopTestBase {
 		return i;
 	}
 
-	private static String tv(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(ImageView v) {
 		return v.getDrawable() != null;
 	}
@@ -59,27 +54,25 @@ public class HouseJobsTest extends ShopTestBase {
 	}
 
 	private static View reserveButton(HouseDetails d, int pos) {
-		return flats(d).getAdapter().getView(pos, null, flats(d)).findViewById(R.id.hu_de_list_reser);
+		return row(flats(d), pos).findViewById(R.id.hu_de_list_reser);
 	}
 
 	@Test
 	public void channelFromHomeShowsAdsAndEstatesAndOpensThem() {
-		MainTabHost host = start(MainTabHost.class, new Intent(RuntimeEnvironment.getApplication(), MainTabHost.class).putExtra("tag", 0));
-		String home = host.getResources().getStringArray(R.array.bottom_name)[0];
-		host.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.tv_home_more).performClick();
+		tab(0).findViewById(R.id.tv_home_more).performClick();
 		HouseChannel ch = start(HouseChannel.class, next(HouseChannel.class));
 		GridView grid = ch.findViewById(R.id.gridView1);
 		AbPlayView ads = ch.findViewById(R.id.abPlayView1);
 		waitFor(() -> grid.getAdapter() != null && ads.isFlipping() && shown(ch.findViewById(R.id.imageView1)));
 		assertEquals(2, ads.getChildCount());
 		assertEquals(5, grid.getAdapter().getCount());
-		assertEquals("翠湖花园\n3800元/平米\n天河区中山大道88号\n", text(grid.getAdapter().getView(0, null, grid)));
+		assertEquals("翠湖花园\n3800元/平米\n天河区中山大道88号\n", text(row(grid, 0)));
 		grid.performItemClick(null, 1, 1);
 		Intent open = next(HouseDetails.class);
 		assertEquals("2", open.getStringExtra("houseId"));
 		HouseDetails d = start(HouseDetails.class, open);
-		waitFor(() -> tv(d, R.id.tv_de_price).length() > 0);
-		assertEquals("5600", tv(d, R.id.tv_de_price));
+		waitFor(() -> text(d, R.id.tv_de_price).length() > 0);
+		assertEquals("5600", text(d, R.id.tv_de_price));
 		ch.findViewById(R.id.tv_houselist).performClick();
 		next(HouseList.class);
 	}
@@ -101,7 +94,7 @@ public class HouseJobsTest extends ShopTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		pullDown(lv);
 		waitFor(() -> lv.getAdapter().getCount() == 20);
-		View row = lv.getAdapter().getView(0, null, lv);
+		View row = row(lv, 0);
 		assertTrue(text(row), text(row).contains("翠湖花园二期\n"));
 		lv.performItemClick(row, 0, 0);
 		Intent open = next(HouseDetails.class);
@@ -117,7 +110,7 @@ public class HouseJobsTest extends ShopTestBase {
 		list.findViewById(R.id.layout_price).performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.price3, 0);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("4000-6000元", tv(list, R.id.priceLevel));
+		assertEquals("4000-6000元", text(list, R.id.priceLevel));
 		list.findViewById(R.id.layout_city).performClick();
 		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
 		CitySelectActivity cities = start(CitySelectActivity.class, pick);
@@ -128,16 +121,16 @@ public class HouseJobsTest extends ShopTestBase {
 		ev.performItemClick(null, 2, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
 		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
-		assertEquals("深圳市", tv(list, R.id.city));
+		assertEquals("深圳市", text(list, R.id.city));
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("滨江一号", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("houseName"));
 		shadowOf(list).receiveResult(pick, Activity.RESULT_CANCELED, null);
-		assertEquals("深圳市", tv(list, R.id.city));
+		assertEquals("深圳市", text(list, R.id.city));
 
 		list.findViewById(R.id.layout_acreage).performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.price1, 0);
 		waitFor(() -> lv.getAdapter().getCount() == 0);
-		assertEquals("0-50㎡", tv(list, R.id.acreage));
+		assertEquals("0-50㎡", text(list, R.id.acreage));
 	}
 
 	@Test
@@ -150,17 +143,17 @@ public class HouseJobsTest extends ShopTestBase {
 		HouseDetails d = details("1", "翠湖花园");
 		AbPlayView plans = d.findViewById(R.id.vp), decor = d.findViewById(R.id.vp2);
 		waitFor(() -> flats(d).getAdapter() != null && plans.getChildCount() == 1 && decor.getChildCount() == 1
-				&& tv(d, R.id.tv_de_price).length() > 0 && shown(d.findViewById(R.id.topImage)));
-		assertEquals("翠湖花园", tv(d, R.id.it_name));
-		assertEquals("3800", tv(d, R.id.tv_de_price));
-		assertEquals("天河区中山大道88号", tv(d, R.id.tv_de_addres));
-		assertEquals("2024-05-01", tv(d, R.id.tv_de_time));
-		assertEquals("预计2025-12交付", tv(d, R.id.tv_de_year));
-		assertEquals("70年", tv(d, R.id.tv_date_year));
-		assertEquals("2.8元/平米", tv(d, R.id.tv_de_sum));
-		assertEquals("精装修", tv(d, R.id.tv_state));
+				&& text(d, R.id.tv_de_price).length() > 0 && shown(d.findViewById(R.id.topImage)));
+		assertEquals("翠湖花园", text(d, R.id.it_name));
+		assertEquals("3800", text(d, R.id.tv_de_price));
+		assertEquals("天河区中山大道88号", text(d, R.id.tv_de_addres));
+		assertEquals("2024-05-01", text(d, R.id.tv_de_time));
+		assertEquals("预计2025-12交付", text(d, R.id.tv_de_year));
+		assertEquals("70年", text(d, R.id.tv_date_year));
+		assertEquals("2.8元/平米", text(d, R.id.tv_de_sum));
+		assertEquals("精装修", text(d, R.id.tv_state));
 		assertEquals(5, flats(d).getAdapter().getCount());
-		assertTrue(text(flats(d).getAdapter().getView(0, null, flats(d))).contains("30.5万\n参考首付：￥9.2万"));
+		assertTrue(text(row(flats(d), 0)).contains("30.5万\n参考首付：￥9.2万"));
 
 		ScrollView sv = d.findViewById(R.id.scrollView1);
 		d.findViewById(R.id.tv_yuding).performClick();
@@ -174,7 +167,7 @@ public class HouseJobsTest extends ShopTestBase {
 		assertNull(nextStarted());
 		ComboImageShow show = start(ComboImageShow.class, big);
 		waitFor(() -> shown(show.findViewById(R.id.combo_img)));
-		assertEquals("查看图片", tv(show, R.id.it_name));
+		assertEquals("查看图片", text(show, R.id.it_name));
 		assertEquals(View.GONE, show.findViewById(R.id.combo_web).getVisibility());
 	}
 
@@ -182,12 +175,12 @@ public class HouseJobsTest extends ShopTestBase {
 	public void detailsShowAtMostFourTags() throws Exception {
 		server.records("houses").get(0).put("character", "地铁沿线、精装交付、名校学区、低密社区、近公园");
 		HouseDetails d = details("1", "翠湖花园");
-		waitFor(() -> tv(d, R.id.tv_de_price).length() > 0);
-		assertEquals("低密社区", tv(d, R.id.houseTagContianer4));
+		waitFor(() -> text(d, R.id.tv_de_price).length() > 0);
+		assertEquals("低密社区", text(d, R.id.houseTagContianer4));
 		assertFalse(text(d).contains("近公园"));
 		HouseDetails d3 = details("3", "桂园新城");
-		waitFor(() -> tv(d3, R.id.tv_de_price).length() > 0);
-		assertEquals("即买即住", tv(d3, R.id.houseTagContianer3));
+		waitFor(() -> text(d3, R.id.tv_de_price).length() > 0);
+		assertEquals("即买即住", text(d3, R.id.houseTagContianer3));
 		assertEquals(View.GONE, d3.findViewById(R.id.houseTagContianer4).getVisibility());
 	}
 
@@ -226,7 +219,7 @@ public class HouseJobsTest extends ShopTestBase {
 		String pano = server.url() + "/pano/1.html";
 		ComboImageShow show = start(ComboImageShow.class, new Intent(RuntimeEnvironment.getApplication(), ComboImageShow.class)
 				.putExtra("url", server.url() + "/img/h1plan1.png").putExtra("generalView360url", pano).putExtra("name", "A户型"));
-		assertEquals("A户型", tv(show, R.id.it_name));
+		assertEquals("A户型", text(show, R.id.it_name));
 		assertEquals(View.GONE, show.findViewById(R.id.combo_img).getVisibility());
 		assertEquals(pano, shadowOf((WebView) show.findViewById(R.id.combo_web)).getLastLoadedUrl());
 	}

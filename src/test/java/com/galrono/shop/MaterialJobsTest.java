@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -39,27 +38,15 @@ public class MaterialJobsTest extends ShopTestBase {
 		return i;
 	}
 
-	private static View row(AbsListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static String first(AbsListView list) {
 		return ((Map<String, String>) list.getAdapter().getItem(0)).get("productName");
-	}
-
-	private static int count(AbsListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
 	/** Lays the list out tall enough to show every row, which reaches its end. */
 	private static void layout(View v) {
 		v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(40000, MeasureSpec.AT_MOST));
 		v.layout(0, 0, 480, v.getMeasuredHeight());
-	}
-
-	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.it_name)).getText().toString();
 	}
 
 	@Test
@@ -90,7 +77,7 @@ public class MaterialJobsTest extends ShopTestBase {
 		HomeBuild search = start(HomeBuild.class, i);
 		ListView list = search.findViewById(R.id.abPullToRefreshListView1);
 		waitFor(() -> count(list) == 2);
-		assertEquals("搜索灯", title(search));
+		assertEquals("搜索灯", text(search, R.id.it_name));
 		assertTrue(text(row(list, 0)).startsWith("LED客厅吸顶灯\n三色调光，护眼无频闪\n￥329\n(已售420件)"));
 	}
 
@@ -107,7 +94,7 @@ public class MaterialJobsTest extends ShopTestBase {
 		a = start(HomeBuild.class, intent(HomeBuild.class, "id", "11", "titleText", "瓷砖"));
 		ListView tiles = a.findViewById(R.id.abPullToRefreshListView1);
 		waitFor(() -> count(tiles) == 14);
-		assertEquals("瓷砖", title(a));
+		assertEquals("瓷砖", text(a, R.id.it_name));
 		TextView price = a.findViewById(R.id.priceLevel), sales = a.findViewById(R.id.saleVolume);
 		int active = a.getResources().getColor(R.color.titleBar);
 		a.findViewById(R.id.saleLayout).performClick();

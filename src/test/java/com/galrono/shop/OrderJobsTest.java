@@ -35,23 +35,6 @@ public class OrderJobsTest extends ShopTestBase {
 		return l;
 	}
 
-	private View row(ListView l, int pos) {
-		return l.getAdapter().getView(pos, null, l);
-	}
-
-	private JSONObject record(String table, String key, String value) {
-		for (JSONObject r : server.records(table)) {
-			if (value.equals(r.optString(key))) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	private String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean reloading() {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(MyShop.class.getName()));
 	}
@@ -90,7 +73,7 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals("9", product.getStringExtra("productId"));
 
 		a.findViewById(R.id.upload).performClick();
-		assertEquals("移除", shown(a, R.id.tv_jiesuan));
+		assertEquals("移除", text(a, R.id.tv_jiesuan));
 		((CheckBox) row(l, 1).findViewById(R.id.ch_select)).setChecked(true);
 		a.findViewById(R.id.tv_jiesuan).performClick();
 		waitFor(() -> l.getAdapter().getCount() == 1);
@@ -111,13 +94,13 @@ public class OrderJobsTest extends ShopTestBase {
 
 		MyShopIndent a = start(MyShopIndent.class, next);
 		RadioGroup packets = a.findViewById(R.id.radioGroup1);
-		waitFor(() -> packets.getChildCount() == 3 && shown(a, R.id.tv_name).length() > 0);
-		assertEquals("11", shown(a, R.id.tv_num));
-		assertEquals("￥779.0", shown(a, R.id.productAmount));
-		assertEquals("张伟", shown(a, R.id.tv_name));
-		assertEquals("13800000001", shown(a, R.id.tv_phone));
-		assertEquals("广州市天河区中山大道88号翠湖花园8栋1202", shown(a, R.id.tv_addres));
-		assertEquals("2", shown(a, R.id.tv_use_pack));
+		waitFor(() -> packets.getChildCount() == 3 && text(a, R.id.tv_name).length() > 0);
+		assertEquals("11", text(a, R.id.tv_num));
+		assertEquals("￥779.0", text(a, R.id.productAmount));
+		assertEquals("张伟", text(a, R.id.tv_name));
+		assertEquals("13800000001", text(a, R.id.tv_phone));
+		assertEquals("广州市天河区中山大道88号翠湖花园8栋1202", text(a, R.id.tv_addres));
+		assertEquals("2", text(a, R.id.tv_use_pack));
 		assertEquals("新人红包 ￥20\n限时红包 ￥10\n不使用红包\n", text(packets));
 		for (Field f : R.id.class.getFields()) {
 			int id = f.getInt(null);
@@ -125,12 +108,12 @@ public class OrderJobsTest extends ShopTestBase {
 		}
 
 		packets.check(PACKET_ID + 1);
-		assertEquals("759.0", shown(a, R.id.tv_price));
-		assertEquals("- ￥20.0", shown(a, R.id.redPacketAmount));
+		assertEquals("759.0", text(a, R.id.tv_price));
+		assertEquals("- ￥20.0", text(a, R.id.redPacketAmount));
 		packets.check(R.id.radio0);
-		assertEquals("779.0", shown(a, R.id.tv_price));
+		assertEquals("779.0", text(a, R.id.tv_price));
 		packets.check(PACKET_ID + 2);
-		assertEquals("769.0", shown(a, R.id.tv_price));
+		assertEquals("769.0", text(a, R.id.tv_price));
 
 		a.findViewById(R.id.tv_affirm).performClick();
 		waitFor(() -> "下单成功！".equals(toast()));
@@ -208,15 +191,15 @@ public class OrderJobsTest extends ShopTestBase {
 		MyIndetDetails a = start(MyIndetDetails.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyIndetDetails.class).putExtra("orderId", "2"));
 		ListView l = list(a, R.id.notListView);
-		waitFor(() -> shown(a, R.id.my_it_de_name).length() > 0);
+		waitFor(() -> text(a, R.id.my_it_de_name).length() > 0);
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("净味内墙乳胶漆\n399\n2\n", text(row(l, 0)));
-		assertEquals("2", shown(a, R.id.tv_ba_num));
-		assertEquals("1079.00", shown(a, R.id.my_it_de_amount));
-		assertEquals(record("orders", "orderId", "2").optString("PADDate").substring(0, 16), shown(a, R.id.my_it_time));
-		assertEquals("张伟", shown(a, R.id.my_it_de_name));
-		assertEquals("13800000001", shown(a, R.id.my_it_de_phone));
-		assertEquals("广州市天河区中山大道88号翠湖花园8栋1202", shown(a, R.id.my_it_de_address));
+		assertEquals("2", text(a, R.id.tv_ba_num));
+		assertEquals("1079.00", text(a, R.id.my_it_de_amount));
+		assertEquals(record("orders", "orderId", "2").optString("PADDate").substring(0, 16), text(a, R.id.my_it_time));
+		assertEquals("张伟", text(a, R.id.my_it_de_name));
+		assertEquals("13800000001", text(a, R.id.my_it_de_phone));
+		assertEquals("广州市天河区中山大道88号翠湖花园8栋1202", text(a, R.id.my_it_de_address));
 	}
 
 	@Test
@@ -228,10 +211,10 @@ public class OrderJobsTest extends ShopTestBase {
 		Intent pay = nextStarted();
 		assertEquals(CCBPay.class.getName(), pay.getComponent().getClassName());
 		CCBPay a = start(CCBPay.class, pay);
-		assertEquals("订单号：1", shown(a, R.id.pay_order_id));
-		assertEquals("金额：￥329.00", shown(a, R.id.pay_price));
+		assertEquals("订单号：1", text(a, R.id.pay_order_id));
+		assertEquals("金额：￥329.00", text(a, R.id.pay_price));
 		a.findViewById(R.id.pay_btn).performClick();
-		assertEquals("支付未成功，订单仍为待付款", shown(a, R.id.pay_result));
+		assertEquals("支付未成功，订单仍为待付款", text(a, R.id.pay_result));
 		assertEquals("0", record("orders", "orderId", "1").optString("status"));
 		BankGateway.setAnswerPaid(true);
 		try {
@@ -239,16 +222,15 @@ public class OrderJobsTest extends ShopTestBase {
 		} finally {
 			BankGateway.setAnswerPaid(false);
 		}
-		assertEquals("支付成功", shown(a, R.id.pay_result));
+		assertEquals("支付成功", text(a, R.id.pay_result));
 		assertFalse(a.findViewById(R.id.pay_btn).isEnabled());
 	}
 
 	private Intent fromMeTab(int id) {
-		MainTabHost host = start(MainTabHost.class, new Intent(RuntimeEnvironment.getApplication(), MainTabHost.class).putExtra("tag", 4));
-		String me = host.getResources().getStringArray(R.array.bottom_name)[4];
+		View me = tab(4);
 		while (nextStarted() != null) {
 		}
-		host.getSupportFragmentManager().findFragmentByTag(me).getView().findViewById(id).performClick();
+		me.findViewById(id).performClick();
 		return nextStarted();
 	}
 
@@ -269,6 +251,6 @@ public class OrderJobsTest extends ShopTestBase {
 		assertTrue(text(expired).contains("春季红包"));
 		assertTrue(text(expired).contains("已过期"));
 		assertFalse(text(expired).contains("即将"));
-		assertEquals("4", shown(a, R.id.tv_news));
+		assertEquals("4", text(a, R.id.tv_news));
 	}
 }

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -82,6 +84,46 @@ public abstract class ShopTestBase {
 		return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
 	}
 
+	/** MainTabHost opened on tab index. */
+	protected MainTabHost host(int index) {
+		return start(MainTabHost.class, new Intent(RuntimeEnvironment.getApplication(), MainTabHost.class).putExtra("tag", index));
+	}
+
+	/** The view of the host's tab index. */
+	protected static View tab(MainTabHost host, int index) {
+		String name = host.getResources().getStringArray(R.array.bottom_name)[index];
+		return host.getSupportFragmentManager().findFragmentByTag(name).getView();
+	}
+
+	/** Opens MainTabHost on tab index and gives that tab's view. */
+	protected View tab(int index) {
+		return tab(host(index), index);
+	}
+
+	/** The stand-in's first record in table whose key holds value, or null. */
+	protected JSONObject record(String table, String key, String value) {
+		for (JSONObject r : server.records(table)) {
+			if (value.equals(r.optString(key))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** Row pos as the list's adapter makes it. */
+	protected static View row(AbsListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** The rows in the list, 0 while it has no adapter. */
+	protected static int count(AbsListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
 	/** The texts of the shown TextViews below the view, one per line. */
 	protected static String text(View v) {
 		StringBuilder sb = new StringBuilder();
@@ -105,6 +147,11 @@ public abstract class ShopTestBase {
 
 	protected static String text(Activity a) {
 		return text(a.getWindow().getDecorView());
+	}
+
+	/** The text of the TextView id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A finger dragged down from the top of a pull-to-refresh list. */

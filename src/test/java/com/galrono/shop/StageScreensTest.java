@@ -1,7 +1,5 @@
 package com.galrono.shop;
 
-import static com.galrono.shop.SiteJobsTest.count;
-import static com.galrono.shop.SiteJobsTest.row;
 import static com.galrono.shop.SiteJobsTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -36,9 +33,9 @@ public class StageScreensTest extends ShopTestBase {
 	}
 
 	private void checkRows(View root, int rows, int state, String[] titles) {
-		assertEquals(rows, count(root));
+		assertEquals(rows, SiteJobsTest.count(root));
 		for (int i = 0; i < rows; i++) {
-			View r = row(root, i);
+			View r = SiteJobsTest.row(root, i);
 			assertTrue(text(r).startsWith((i + 1) + "\n" + titles[i] + "\n" + LABEL[state] + "\n"));
 			assertEquals(PICS[state][0], res(r.findViewById(R.id.icon).getBackground()));
 			assertEquals(PICS[state][1], res(((ImageView) r.findViewById(R.id.line)).getDrawable()));
@@ -109,10 +106,6 @@ public class StageScreensTest extends ShopTestBase {
 		}
 	}
 
-	private void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	@Test
 	public void screensStartedAlonePostAndShowTheAnswer() throws Exception {
 		UploadImage up = start(UploadImage.class);
@@ -144,7 +137,7 @@ public class StageScreensTest extends ShopTestBase {
 		ProjectFlows flows = start(ProjectFlows.class);
 		ListView l = flows.findViewById(R.id.abPullToRefreshListView1);
 		waitFor(() -> l.getAdapter().getCount() >= 6);
-		assertTrue(text(l.getAdapter().getView(0, null, l)).contains(step(server, "开工准备").optString("stepId") + "\n　状态：\n1\n"));
+		assertTrue(text(row(l, 0)).contains(step(server, "开工准备").optString("stepId") + "\n　状态：\n1\n"));
 
 		DialogActivity d = start(DialogActivity.class);
 		assertTrue(d.getWindow().isFloating());
