@@ -15,7 +15,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -66,23 +65,14 @@ public class CropImageActivity extends MyBase {
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		decodeFile(path, opts);
+		BitmapFactory.decodeFile(path, opts);
 		int sample = 1;
 		while (Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIZE) {
 			sample *= 2;
 		}
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
-		return decodeFile(path, opts);
-	}
-
-	/** 从文件流读入（同BitmapFactory.decodeFile） */
-	private static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, opts);
-		} catch (IOException e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	@OnClick(R.id.crop_ok)
