@@ -230,9 +230,7 @@ public class AccountJobsTest extends ShopTestBase {
 		String[][] steps = { { "", "654321", "654321", "请输入密码" }, { "123456", "654321", "654322", "输入密码不相同，重新输入" },
 				{ "111111", "654321", "654321", "输入密码不正确" } };
 		for (String[] s : steps) {
-			type(p, R.id.my_up_old, s[0]);
-			type(p, R.id.my_up_new, s[1]);
-			type(p, R.id.my_up_nextNew, s[2]);
+			fill(p, new int[] { R.id.my_up_old, R.id.my_up_new, R.id.my_up_nextNew }, s[0], s[1], s[2]);
 			p.findViewById(R.id.up_save).performClick();
 			assertEquals(s[3], toast());
 		}

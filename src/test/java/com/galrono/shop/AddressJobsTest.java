@@ -75,9 +75,7 @@ public class AddressJobsTest extends ShopTestBase {
 		String[][] steps = { { "", "", "", "请输入联系人名字" }, { "小李", "", "", "请输入手机号码" }, { "小李", "1390000", "", "请输入正确的手机号码" },
 				{ "小李", "13900000022", " ", "请输入地址" } };
 		for (String[] s : steps) {
-			type(a, R.id.ed_linkman, s[0]);
-			type(a, R.id.ed_link_phone, s[1]);
-			type(a, R.id.ed_addres, s[2]);
+			fill(a, new int[] { R.id.ed_linkman, R.id.ed_link_phone, R.id.ed_addres }, s[0], s[1], s[2]);
 			a.findViewById(R.id.commit).performClick();
 			assertEquals(s[3], toast());
 		}

@@ -30,12 +30,6 @@ public class BookingJobsTest extends ShopTestBase {
 		return nextStarted();
 	}
 
-	private static void fill(Activity a, int[] ids, String... values) {
-		for (int i = 0; i < values.length; i++) {
-			type(a, ids[i], values[i]);
-		}
-	}
-
 	private static int image(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}

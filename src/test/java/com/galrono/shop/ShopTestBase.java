@@ -124,6 +124,13 @@ public abstract class ShopTestBase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
+	/** Types the values into the fields, in order. */
+	protected static void fill(Activity a, int[] ids, String... values) {
+		for (int i = 0; i < values.length; i++) {
+			type(a, ids[i], values[i]);
+		}
+	}
+
 	/** The texts of the shown TextViews below the view, one per line. */
 	protected static String text(View v) {
 		StringBuilder sb = new StringBuilder();
