@@ -85,7 +85,7 @@ public class BackendServer {
 		uploadBytes.clear();
 		seq = 1000;
 		try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
-			JSONObject seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+			JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			JSONArray states = null;
 			for (Iterator<String> it = seed.keys(); it.hasNext();) {
 				String name = it.next();
@@ -339,7 +339,7 @@ public class BackendServer {
 		}
 		byte[] body;
 		try (InputStream in = ex.getRequestBody()) {
-			body = readAll(in);
+			body = in.readAllBytes();
 		}
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
@@ -409,15 +409,6 @@ public class BackendServer {
 			return i;
 		}
 		return -1;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** Stores an uploaded picture and returns its URL. */

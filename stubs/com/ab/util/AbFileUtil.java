@@ -3,7 +3,6 @@ package com.ab.util;
 
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -44,7 +43,7 @@ public class AbFileUtil {
 							+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\"" + e.getValue().getName() + "\"" + CRLF
 							+ "Content-Type: application/octet-stream" + CRLF + CRLF);
 					try (InputStream in = new FileInputStream(e.getValue())) {
-						copy(in, out);
+						in.transferTo(out);
 					}
 					write(out, CRLF);
 				}
@@ -54,9 +53,7 @@ public class AbFileUtil {
 				return null;
 			}
 			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				copy(in, body);
-				return body.toString("UTF-8");
+				return new String(in.readAllBytes(), "UTF-8");
 			}
 		} finally {
 			conn.disconnect();
@@ -78,13 +75,5 @@ public class AbFileUtil {
 
 	private static void write(OutputStream out, String text) throws IOException {
 		out.write(text.getBytes("UTF-8"));
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils): written from this app's callers.
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -82,14 +81,9 @@ public class HttpUtils {
 			if (code < 200 || code >= 300) {
 				throw new HttpException(code + " " + conn.getResponseMessage());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] chunk = new byte[8192];
-			for (int n; (n = in.read(chunk)) != -1;) {
-				buf.write(chunk, 0, n);
+			try (InputStream in = conn.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-			in.close();
-			return new String(buf.toByteArray(), StandardCharsets.UTF_8);
 		} finally {
 			conn.disconnect();
 		}
