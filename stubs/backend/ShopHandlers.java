@@ -132,9 +132,11 @@ class ShopHandlers {
 			if (u == null) {
 				return refuse("用户不存在");
 			}
-			for (String k : new String[] { "userName", "nickname", "birthday", "face", "sex" }) {
+			for (String k : new String[] { "nickname", "birthday", "face", "sex" }) {
 				u.put(k, r.p(k));
 			}
+			// The posted userName is the name the app holds for the user (realName), not the login name.
+			u.put("realName", r.p("userName"));
 			return ok("保存成功");
 		}
 		JSONArray o = new JSONArray();

@@ -181,6 +181,8 @@ public class AccountJobsTest extends ShopTestBase {
 		waitFor(() -> "保存成功".equals(toast()));
 		profile("13800000001\n大张\n女\n1990-01-02\n");
 		assertEquals("大张", server.records("users").get(0).optString("nickname"));
+		LoginActivity l = loginOn("zhangwei", "123456");
+		waitFor(l::isFinishing);
 		m.findViewById(R.id.lin_pwd).performClick();
 		assertEquals(".MyUpdatePwd", started());
 		m.findViewById(R.id.lin_address).performClick();
