@@ -112,8 +112,8 @@ public class HomeBuild extends MyBase {
 	private AbHttpItem scrollItem;
 
 	/**
-	 * The first tap sets "asc" because priceLevel starts empty; later taps alternate. salesVolume
-	 * keeps its last value and is sent too, so both orderings go with every request.
+	 * The first tap sets "asc" because priceLevel starts empty; later taps alternate. Each tap sends
+	 * its own order only: the other one is emptied.
 	 */
 	@OnClick(2131362050)
 	public void layoutPrice(View v) {
@@ -122,6 +122,7 @@ public class HomeBuild extends MyBase {
 		} else {
 			priceLevel = "asc";
 		}
+		salesVolume = "";
 		priceTv.setTextColor(getResources().getColor(R.color.titleBar));
 		salesTv.setTextColor(getResources().getColor(R.color.abc_primary_text_material_light));
 		mAbHttpQueu.downloadBeforeClean(refreshItem);
@@ -134,6 +135,7 @@ public class HomeBuild extends MyBase {
 		} else {
 			salesVolume = "asc";
 		}
+		priceLevel = "";
 		salesTv.setTextColor(getResources().getColor(R.color.titleBar));
 		priceTv.setTextColor(getResources().getColor((R.color.abc_primary_text_material_light)));
 		mAbHttpQueu.downloadBeforeClean(refreshItem);

@@ -108,6 +108,10 @@ public class MaterialJobsTest extends ShopTestBase {
 		waitFor(() -> first(tiles).startsWith("大理石纹通体砖"));
 		assertEquals(active, price.getCurrentTextColor());
 		assertFalse(active == sales.getCurrentTextColor());
+		a.findViewById(R.id.saleLayout).performClick();
+		waitFor(() -> first(tiles).startsWith("花砖1号"));
+		a.findViewById(R.id.saleLayout).performClick();
+		waitFor(() -> first(tiles).startsWith("抛釉墙砖"));
 
 		a.findViewById(R.id.brandLayout).performClick();
 		ShadowAlertDialog brands = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -117,7 +121,7 @@ public class MaterialJobsTest extends ShopTestBase {
 		waitFor(() -> count(tiles) == 2);
 		assertEquals("东方陶瓷", ((TextView) a.findViewById(R.id.brand)).getText());
 
-		row(tiles, 1).findViewById(R.id.bu_list_relat).performClick();
+		row(tiles, 0).findViewById(R.id.bu_list_relat).performClick();
 		Intent i = nextStarted();
 		assertEquals(HomeBuildDetails.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("productId"));
