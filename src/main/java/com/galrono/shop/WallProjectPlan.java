@@ -264,13 +264,6 @@ public class WallProjectPlan extends MyBase {
 								showToast(jo.getString("statusMsg"));
 
 								mAbHttpQueu.download(refreshItem);
-								// 查看是否该开启下一步
-								if (index == mList.size() - 1
-										&& !mList.get(index).get("userConfirm").equals("0")) {
-									// 需要开启下一步
-									WallProjectPlan.this.stepFinished(stepId, index + 1);
-
-								}
 							} else {
 								showToast(jo.getString("statusMsg"));
 							}

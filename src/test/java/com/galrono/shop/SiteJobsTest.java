@@ -235,6 +235,7 @@ public class SiteJobsTest extends ShopTestBase {
 	@Test
 	public void stageStepsStartFinishAndAccept() throws Exception {
 		login("13800000002");
+		step(server, "乳胶漆涂刷").put("status", "0");
 		View root = wall("油漆工程").getWindow().getDecorView();
 		waitFor(() -> count(root) == 2);
 		assertEquals("0\n墙面批灰\n点击开始\n", text(row(root, 0)));
@@ -254,6 +255,10 @@ public class SiteJobsTest extends ShopTestBase {
 		row(root, 0).findViewById(R.id.title).performClick();
 		Intent photos = started(ContractProjectPlan.class);
 		assertEquals("2", photos.getStringExtra("userType"));
+		row(root, 1).findViewById(R.id.finish).performClick();
+		confirm("是否已完成");
+		waitFor(() -> text(row(root, 1)).contains("已完成\n待验收"));
+		assertEquals("-1", step(server, "油漆工程").optString("status"));
 
 		login("13800000001");
 		step(server, "水电改造").put("status", "0");
@@ -265,11 +270,11 @@ public class SiteJobsTest extends ShopTestBase {
 		confirm("是否确认");
 		waitFor(() -> step(server, "水电改造").optString("status").equals("1"));
 		assertEquals("1", step(server, "打压测试").optString("userConfirm"));
-		waitFor(() -> text(row(r2, 3)).endsWith("已验收\n"));
-		waitToast("该步骤已经完成");
+		waitFor(() -> text(row(r2, 3)).endsWith("已验收\n") && "已完成施工，等待业主验收".equals(toast()));
 
 		w.findViewById(R.id.upload).performClick();
 		waitToast("谢谢您(13800000001)的关注，稍后客服人员会为您服务");
+		assertFalse(ShadowToast.showedToast("该步骤已经完成"));
 	}
 
 	static class PathCursor extends BaseCursor {
