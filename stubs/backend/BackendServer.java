@@ -21,10 +21,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -52,6 +54,7 @@ public class BackendServer {
 	private final Map<String, byte[]> pictures = new HashMap<>();
 	private final ShopHandlers shop = new ShopHandlers(this);
 	private final HomeHandlers home = new HomeHandlers(this);
+	private final Set<String> failing = new HashSet<>();
 	JSONArray stepTemplate = new JSONArray();
 	private int seq;
 
@@ -83,6 +86,7 @@ public class BackendServer {
 	public synchronized void reset() {
 		tables.clear();
 		uploadBytes.clear();
+		failing.clear();
 		seq = 1000;
 		try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
 			JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -128,6 +132,11 @@ public class BackendServer {
 
 	public synchronized List<JSONObject> records(String table) {
 		return new ArrayList<>(table(table));
+	}
+
+	/** Makes every request to the servlet (last path segment) answer 500 until reset(), for the app's error paths. */
+	public synchronized void fail(String servlet) {
+		failing.add(servlet);
 	}
 
 	/** Adds a record, for tests that need more rows than the seed has. */
@@ -306,6 +315,10 @@ public class BackendServer {
 			Req req = parse(ex);
 			Object reply;
 			synchronized (this) {
+				if (failing.contains(servlet)) {
+					send(ex, 500, "text/plain;charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				reply = servlet.isEmpty() ? home.affirm(req) : shop.handle(servlet, req);
 				if (reply == null) {
 					reply = home.handle(servlet, req);
