@@ -4,7 +4,7 @@ package com;
  * 服务器地址和变量
  */
 public class Constant {
-    public final static String HTTP_HOME = System.getProperty("shop.http.home", "http://www.decor-shop.example");
+    public final static String HTTP_HOME = System.getProperty("shop.http.home", "https://www.decor-shop.example");
 
     public final static String HTTP_CODE = "/gzaijia-war/AppTelCodeServlet";
     public final static String HTTP_REGIST = "/gzaijia-war/AppRegServlet";

@@ -25,6 +25,8 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,7 +128,7 @@ public class LoginActivity extends MyBase {
 									editor.putString("userId", userId);
 									editor.putString("phomeStr", phomeStr);
 									editor.putString("mrealName", mrealName);
-									editor.putString("password",password);
+									editor.putString("password",digest(phomeStr, password));
 									editor.putString("type", ja.getString("type"));
 									editor.putString("face",ja.optString("face"));
 									editor.commit();
@@ -178,4 +180,12 @@ alertDialog.show();
 	}
 	
 
+	/** 本机只保存密码的摘要（SHA-256，以手机号加盐），不存明文 */
+	static String digest(String phone, String password) {
+		try {
+			return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest((phone + ":" + password).getBytes("utf-8"))));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

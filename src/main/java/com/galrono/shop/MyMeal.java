@@ -68,6 +68,8 @@ public class MyMeal extends MyBase {
 	private String userId;
 	private String phoneStr;
 	private String comboId;
+	/** 本次读取没有得到服务器的回答（网络或服务器出错） */
+	private boolean failed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,11 @@ public class MyMeal extends MyBase {
 		refreshItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
+				if (failed) {
+					showToast("网络不给力，请稍后再试...");
+					mListView.onRefreshComplete();
+					return;
+				}
 				mList.clear();
 				mList.addAll(newList);
 				mListView.onRefreshComplete();
@@ -107,6 +114,12 @@ public class MyMeal extends MyBase {
 		scrollItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
+				if (failed) {
+					page--;
+					showToast("网络不给力，请稍后再试...");
+					mListView.onScrollComplete(1);
+					return;
+				}
 				if (newList.size() == 0) {
 					mListView.onScrollComplete(0);
 				} else {
@@ -131,6 +144,7 @@ public class MyMeal extends MyBase {
 	}
 	
 	private void getData(){
+		failed = true;
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("rows", rows+""));
 		params.add(new BasicNameValuePair("page", page+""));
@@ -157,6 +171,7 @@ public class MyMeal extends MyBase {
 		try {
 			LogUtils.d("result==========\n" + result);
 			JSONObject jo = new JSONObject(result);
+			failed = false;
 			if (jo.getString("status").equals("0")) {
 				JSONArray ja = jo.getJSONArray("data");
 				for(int i=0;i<ja.length();i++){

@@ -193,6 +193,9 @@ public class MyPacket extends MyBase{
 			LogUtils.d("系统时间---》"+retStrFormatNowDate);
 			int endTime =mTime.compareTo(retStrFormatNowDate);
 			LogUtils.d("相差时间---》"+endTime);
+			holder.soon.setVisibility(View.GONE);
+			holder.expire.setVisibility(View.GONE);
+			holder.past_time.setVisibility(View.GONE);
 			if(endTime==0){
 				//相等：趋近于过期
 				holder.soon.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class MyUpdatePwd extends MyBase {
 				&& !StringUtils.isBlank(nextNewStr)) {
 			if (!newStr.equals(nextNewStr)) {
 				showToast("输入密码不相同，重新输入");
-			} else if (!oldStr.equals(passwordStr)) {
+			} else if (!LoginActivity.digest(phoneStr, oldStr).equals(passwordStr)) {
 				showToast("输入密码不正确");
 			} else {
 				chPwd_in();
@@ -90,6 +90,7 @@ public class MyUpdatePwd extends MyBase {
 							JSONObject jo = new JSONObject(result);
 							if (jo.getString("status").equals("0")) {
 								showToast(jo.getString("statusMsg"));
+								preference.edit().putString("password", LoginActivity.digest(phoneStr, newStr)).commit();
 								finish();
 							}
 						} catch (Exception e) {

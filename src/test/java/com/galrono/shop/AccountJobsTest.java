@@ -95,7 +95,7 @@ public class AccountJobsTest extends ShopTestBase {
 		LoginActivity a = loginOn("13800000001", "123456");
 		waitFor(a::isFinishing);
 		assertEquals("登录成功", toast());
-		assertEquals("1|13800000001|张伟|123456|1|" + server.url() + "/img/face1.png",
+		assertEquals("1|13800000001|张伟|" + LoginActivity.digest("13800000001", "123456") + "|1|" + server.url() + "/img/face1.png",
 				String.join("|", prefs().getString("userId", ""), prefs().getString("phomeStr", ""), prefs().getString("mrealName", ""),
 						prefs().getString("password", ""), prefs().getString("type", ""), prefs().getString("face", "")));
 	}
@@ -240,8 +240,12 @@ public class AccountJobsTest extends ShopTestBase {
 		p.findViewById(R.id.up_save).performClick();
 		waitFor(p::isFinishing);
 		assertEquals("密码修改成功", toast());
+		MyUpdatePwd again = start(MyUpdatePwd.class);
+		fill(again, new int[] { R.id.my_up_old, R.id.my_up_new, R.id.my_up_nextNew }, "654321", "777777", "777777");
+		again.findViewById(R.id.up_save).performClick();
+		waitFor(again::isFinishing);
 		prefs().edit().clear().commit();
-		LoginActivity a = loginOn("13800000001", "654321");
+		LoginActivity a = loginOn("13800000001", "777777");
 		waitFor(a::isFinishing);
 		assertEquals("1", prefs().getString("userId", ""));
 	}

@@ -108,6 +108,10 @@ public class ComboJobsTest extends ShopTestBase {
 		ListView list = m.findViewById(R.id.abPullToRefreshListView1);
 		waitFor(() -> count(list) == 1);
 		assertTrue(text(row(list, 0)).startsWith("现代简约套餐\n"));
+		server.fail("AppComboDataListPageServlet");
+		pullDown(list);
+		waitFor(() -> "网络不给力，请稍后再试...".equals(toast()));
+		assertEquals(1, count(list));
 	}
 
 	@Test

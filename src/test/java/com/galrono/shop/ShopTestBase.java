@@ -51,7 +51,7 @@ public abstract class ShopTestBase {
 		for (JSONObject u : server.records("users")) {
 			if (phone.equals(u.optString("phoneNumber"))) {
 				prefs().edit().putString("userId", u.optString("userId")).putString("phomeStr", phone)
-						.putString("mrealName", u.optString("realName")).putString("password", u.optString("password"))
+						.putString("mrealName", u.optString("realName")).putString("password", LoginActivity.digest(phone, u.optString("password")))
 						.putString("type", u.optString("type")).putString("face", u.optString("face")).commit();
 				return u;
 			}
