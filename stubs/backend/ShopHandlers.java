@@ -406,7 +406,7 @@ class ShopHandlers {
 			cut = packet.optDouble("string", 0);
 			packet.put("status", "2");
 		}
-		String payment = r.p("").isEmpty() ? r.p("paymentMethod") : r.p("");
+		String payment = r.p("paymentMethod");
 		JSONObject order = new JSONObject().put("orderId", s.nextId()).put("phoneNumber", phone).put("PADDate", now())
 				.put("address", address.optString("address") + " " + address.optString("contacts") + " " + address.optString("contactsNumber"))
 				.put("expressCompany", r.p("expressCompany")).put("paymentMethod", payment.isEmpty() ? "在线支付" : payment)

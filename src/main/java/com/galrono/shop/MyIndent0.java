@@ -76,6 +76,8 @@ public class MyIndent0 extends Fragment {
     private SharedPreferences preferences;
     private String mStatu;
     private String[] orderStr={" ","0","1","2"}; 
+	/** 本次读取没有得到服务器的回答（网络或服务器出错） */
+	private boolean failed;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -114,6 +116,11 @@ public class MyIndent0 extends Fragment {
 		refreshItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
+				if (failed) {
+					Toast.makeText(getActivity(), "网络不给力，请稍后再试...", Toast.LENGTH_SHORT).show();
+					mListView.onRefreshComplete();
+					return;
+				}
 					mList.clear();
 				mList.addAll(newList);
 
@@ -133,6 +140,12 @@ public class MyIndent0 extends Fragment {
 		scrollItem.callback = new AbHttpCallback() {
 			@Override
 			public void update() {
+				if (failed) {
+					page--;
+					Toast.makeText(getActivity(), "网络不给力，请稍后再试...", Toast.LENGTH_SHORT).show();
+					mListView.onScrollComplete(1);
+					return;
+				}
 				if (newList.size() == 0) {
 					// 0: no more data, 1: load complete
 					mListView.onScrollComplete(0);
@@ -160,6 +173,7 @@ public class MyIndent0 extends Fragment {
 	}
 
 	private void getData() {
+		failed = true;
 		List<BasicNameValuePair> list = new LinkedList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("type", "list"));
 		list.add(new BasicNameValuePair("phoneNumber", phoneStr));
@@ -191,6 +205,7 @@ public class MyIndent0 extends Fragment {
 		try {
 			LogUtils.d("Str---->"+str);
 			JSONObject jo=new JSONObject(str);
+			failed = false;
 			String status=jo.getString("status");
 			if(status.equals("0"))
 			{
@@ -279,7 +294,7 @@ public class MyIndent0 extends Fragment {
 			String mTime=map.get("PADDate").substring(0, 16);
 			holder.time.setText(mTime);
 			holder.price.setText(map.get("sum"));
-			JSONArray ja = null;
+			JSONArray ja = new JSONArray();
 		
 			try {
 				ja = new JSONArray(map.get("products"));

@@ -148,6 +148,9 @@ public class MyOrder extends MyBase {
 			holder.title.setText(map.get("bookType"));
 			String mTime = map.get("bookDate").substring(0, 16);
 			holder.date.setText(mTime);
+			holder.noPass.setVisibility(View.GONE);
+			holder.pass.setVisibility(View.GONE);
+			holder.past.setVisibility(View.GONE);
 			if (map.get("bookStatusId").equals("0")) {
 				holder.noPass.setVisibility(View.VISIBLE);
 			}

@@ -252,18 +252,18 @@ public class MyService extends MyBase {
 			String mTime=map.get("PADDate");
 			mTime=mTime.substring(0, 16);
 			holder.time.setText(mTime);
-			JSONArray ja = null;
+			JSONArray ja = new JSONArray();
 			try {
 					ja = new JSONArray(map.get("products"));
 					BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 					int length;
-					if(ja.length()<4)
+					if(ja.length()<2)
 					{
 					 length=ja.length();
 					}
 					else
 					{	
-					length=4;
+					length=2;
 					}
 					  ImageView[] views={holder.img,holder.img2};
 
@@ -276,9 +276,8 @@ public class MyService extends MyBase {
 							map1.put("price", jo.getString("price"));
 							map1.put("productId", jo.getString("productId"));
 							map1.put("productName", jo.getString("productName"));
-							bitmapUtils.display(holder.img, map1.get("image"));
-							
-							bitmapUtils.display(holder.img2, map1.get("image"));
+							bitmapUtils.display(views[i], map1.get("image"));
+
 							holder.line.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

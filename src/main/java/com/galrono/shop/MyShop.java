@@ -157,6 +157,11 @@ public class MyShop extends MyBase {
 			@Override
 			public void get() {
 				newList.clear();
+				sums.clear();
+				nums.clear();
+				prolist.clear();
+				ids.clear();
+				productInfoList.clear();
 				getData();
 			}
 
@@ -164,6 +169,7 @@ public class MyShop extends MyBase {
 			public void update() {
 				mList.clear();
 				mList.addAll(newList);
+				getTotalCost();
 				mListView.onRefreshComplete();
 			}
 		};
@@ -598,17 +604,7 @@ public class MyShop extends MyBase {
 					JSONObject jo = new JSONObject(str);
 					String status = jo.getString("status");
 					if (!status.equals("1")) {
-						new Thread() {
-							public void run() {
-								sums.clear();
-								nums.clear();
-								prolist.clear();
-								ids.clear();
-								productInfoList.clear();
-								getData();
-							}
-						}.start();
-
+						mAbHttpQueue.download(refreshItem);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

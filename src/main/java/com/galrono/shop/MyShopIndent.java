@@ -271,7 +271,7 @@ public class MyShopIndent extends MyBase {
 		params.addBodyParameter("prolist",prodListString);
 		params.addBodyParameter("hasprice","1");
 		params.addBodyParameter("addressid",addressId);
-		params.addBodyParameter("",paymentMethod);
+		params.addBodyParameter("paymentMethod",paymentMethod);
 		params.addBodyParameter("expressCompany",expressCompany);
 		params.addBodyParameter("redPacketId",redPacketId);
 		params.addBodyParameter("cjamt",amount+"");
@@ -305,6 +305,7 @@ public class MyShopIndent extends MyBase {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						showToast("下单失败,网络不给力？");
 					}
 				});
 	}

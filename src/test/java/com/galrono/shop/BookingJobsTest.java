@@ -145,7 +145,7 @@ public class BookingJobsTest extends ShopTestBase {
 		String[] want = { "免费设计", "免费量房", "免费报价" };
 		String[] status = { "待确认", "已确认", "已过期" };
 		for (int i = 0; i < 3; i++) {
-			View r = row(list, i);
+			View r = list.getAdapter().getView(i, row(list, (i + 1) % 3), list);
 			String t = text(r);
 			assertTrue(t, t.matches(want[i] + "\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n" + status[i] + "\n"));
 			assertEquals(icons[i], image(r.findViewById(R.id.image1)));

@@ -35,10 +35,6 @@ public class OrderJobsTest extends ShopTestBase {
 		return l;
 	}
 
-	private static boolean reloading() {
-		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(MyShop.class.getName()));
-	}
-
 	@Test
 	public void cartTotalsQuantitiesRemovalAndChecks() {
 		login("13800000001");
@@ -57,7 +53,7 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals("779.0", total.getText().toString());
 
 		row(l, 0).findViewById(R.id.tv_add).performClick();
-		waitFor(() -> !reloading() && row(l, 0) != null && "824.0".equals(total.getText().toString()));
+		waitFor(() -> "824.0".equals(total.getText().toString()));
 		assertEquals("11", record("cart", "id", "1").optString("productAmount"));
 		row(l, 1).findViewById(R.id.tv_reduce).performClick();
 		assertEquals("商品数量不能小于1", toast());
@@ -135,6 +131,9 @@ public class OrderJobsTest extends ShopTestBase {
 		ListView ol = unpaid.getView().findViewById(R.id.myIndentList);
 		waitFor(() -> ol.getAdapter().getCount() == 2);
 		assertTrue(text(row(ol, 0)).startsWith(order.optString("orderId") + "\n"));
+		server.fail("AppCreateOrderServlet");
+		a.findViewById(R.id.tv_affirm).performClick();
+		waitFor(() -> "下单失败,网络不给力？".equals(toast()));
 	}
 
 	private ListView tab(MyIndent a, int index, String tag) {
@@ -148,7 +147,7 @@ public class OrderJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void myOrdersByStatusOpenAndCancel() {
+	public void myOrdersByStatusOpenAndCancel() throws Exception {
 		login("13800000001");
 		Intent open = fromMeTab(R.id.ln_my_main);
 		assertEquals(MyIndent.class.getName(), open.getComponent().getClassName());
@@ -162,7 +161,11 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, row(all, 1).findViewById(R.id.my_it_img2).getVisibility());
 		assertTrue(text(row(all, 3)).contains("已完成"));
 
-		assertTrue(text(row(tab(a, 2, "待发货"), 0)).startsWith("2\n"));
+		server.add("orders", new JSONObject().put("orderId", "9").put("phoneNumber", "13800000001").put("status", "1").put("sum", "0.00")
+				.put("PADDate", record("orders", "orderId", "4").optString("PADDate")).put("products", ""));
+		ListView paid = tab(a, 2, "待发货");
+		assertTrue(text(row(paid, 0)).startsWith("2\n"));
+		assertTrue(text(row(paid, 1)).startsWith("9\n"));
 		ListView shipped = tab(a, 3, "待收货");
 		assertEquals(1, shipped.getAdapter().getCount());
 		assertTrue(text(row(shipped, 0)).contains("1299.00\n待收货"));
@@ -251,6 +254,8 @@ public class OrderJobsTest extends ShopTestBase {
 		assertTrue(text(expired).contains("春季红包"));
 		assertTrue(text(expired).contains("已过期"));
 		assertFalse(text(expired).contains("即将"));
+		assertFalse(text(l.getAdapter().getView(3, row(l, 1), l)).contains("即将"));
+		assertFalse(text(l.getAdapter().getView(1, expired, l)).contains("已过期"));
 		assertEquals("4", text(a, R.id.tv_news));
 	}
 }
