@@ -300,7 +300,7 @@ public class Main0 extends Fragment{
 		params.addBodyParameter("type",type);
 		params.addBodyParameter("consultType", "其它");
 		params.addBodyParameter("entityId", "0");
-		LogUtils.d("手机号---》"+phoneStr+"\n"+mrealName+"\n"+type);
+		LogUtils.d("一键服务---》"+type);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_ONEKEY_SERVICE, params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -334,7 +334,7 @@ public class Main0 extends Fragment{
 				Message msg = new Message();
 				msg.what=10;
 				msg.obj=arg0.result;
-				boolean flag = mydapter.sendMessage(new Message());
+				boolean flag = mydapter.sendMessage(msg);
 				String result=arg0.result;
 				LogUtils.d(flag+", city, result"+result);
 			}
@@ -586,6 +586,8 @@ public class Main0 extends Fragment{
 					JSONObject json=new JSONObject((String) msg.obj);
 					JSONArray ja=json.getJSONArray("data");
 					int length = ja.length();
+					cities = new String[length];
+					cityIds = new String[length];
 					for (int i = 0; i < length; i++) {
 						JSONObject jo=ja.getJSONObject(i);
 						cities[i] = jo.optString("name");

@@ -19,12 +19,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ab.view.AbPlayView;
+import com.lidroid.xutils.util.LogUtils;
 
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class HomeJobsTest extends ShopTestBase {
 
@@ -139,6 +141,9 @@ public class HomeJobsTest extends ShopTestBase {
 		assertEquals(user.optString("realName"), c.optString("realName"));
 		assertEquals("2", c.optString("type"));
 		waitFor(() -> "谢谢您(13800000002)的关注，稍后客服人员会为您服务".equals(toast()));
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(LogUtils.TAG)) {
+			assertFalse(l.msg, l.msg.contains("13800000002") || l.msg.contains(user.optString("realName")));
+		}
 	}
 
 	@Test
