@@ -307,7 +307,7 @@ class HomeHandlers {
 	}
 
 	private JSONObject book(BackendServer.Req r) throws JSONException {
-		String name = r.id("contactName").isEmpty() ? r.id("contactsName") : r.id("contactName");
+		String name = r.id("contactsName");
 		if (name.isEmpty()) {
 			return refuse("请填写联系人");
 		}

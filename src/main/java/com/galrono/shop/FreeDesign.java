@@ -122,7 +122,7 @@ public class FreeDesign extends MyBase {
 		HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phoneNumber", phoneNumber);
-			params.addBodyParameter("contactName", linkmanStr);
+			params.addBodyParameter("contactsName", linkmanStr);
 			params.addBodyParameter("contacts", phoneStr);
 			params.addBodyParameter("city", cityStr);
 			params.addBodyParameter("houseAddress", addresStr);
@@ -158,6 +158,7 @@ public class FreeDesign extends MyBase {
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
 						LogUtils.d(title+", error==="+msg);
+						showToast("网络不给力，请稍后再试...");
 					}
 				});
 	}

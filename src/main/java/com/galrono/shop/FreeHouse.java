@@ -131,7 +131,7 @@ public class FreeHouse extends MyBase {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						showToast("网络不给力，请稍后再试...");
 					}
 				});
 	}

@@ -129,7 +129,7 @@ public class FreePrice extends MyBase {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						showToast("网络不给力，请稍后再试...");
 					}
 				});
 	}
