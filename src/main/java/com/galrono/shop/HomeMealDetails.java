@@ -213,10 +213,11 @@ public class HomeMealDetails extends MyBase {
 
                                         setRoomData(mList1.get(0).get("rooms"));
                                         // The index is clamped so a room chosen under a larger
-                                        // style still points inside the new room list.
+                                        // style still points inside the new room list; a style
+                                        // without rooms shows no pictures.
                                         selectedRoomPosition = selectedRoomPosition < mList2
                                                 .size() ? selectedRoomPosition : 0;
-                                        setData(mList2.get(selectedRoomPosition).get(
+                                        setData(mList2.isEmpty() ? "[]" : mList2.get(selectedRoomPosition).get(
                                                 "data"));
                                         adapter.notifyDataSetChanged();
                                         gridAdapter.notifyDataSetChanged();
@@ -227,7 +228,7 @@ public class HomeMealDetails extends MyBase {
                                         setRoomData(mList1.get(1).get("rooms"));
                                         selectedRoomPosition = selectedRoomPosition < mList2
                                                 .size() ? selectedRoomPosition : 0;
-                                        setData(mList2.get(selectedRoomPosition).get(
+                                        setData(mList2.isEmpty() ? "[]" : mList2.get(selectedRoomPosition).get(
                                                 "data"));
                                         adapter.notifyDataSetChanged();
                                         gridAdapter.notifyDataSetChanged();
@@ -238,7 +239,7 @@ public class HomeMealDetails extends MyBase {
                                         setRoomData(mList1.get(2).get("rooms"));
                                         selectedRoomPosition = selectedRoomPosition < mList2
                                                 .size() ? selectedRoomPosition : 0;
-                                        setData(mList2.get(selectedRoomPosition).get(
+                                        setData(mList2.isEmpty() ? "[]" : mList2.get(selectedRoomPosition).get(
                                                 "data"));
                                         adapter.notifyDataSetChanged();
                                         gridAdapter.notifyDataSetChanged();

@@ -298,12 +298,12 @@ public class HouseChannel extends MyBase {
 					}
 
 					// Starts only after every page is added. A missing field stops the loop, keeps
-					// the pages added so far, never starts playback, and the catch below hides the
+					// the pages added so far, never starts playback, and the catch below prints the
 					// error.
 					mAbPlayView.startPlay();
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 

@@ -176,6 +176,8 @@ private  void getOffHouseData() {
  		}
  		@Override
  		public void onFailure(HttpException error, String msg) {
+ 			progressBar1.setVisibility(View.GONE);
+ 			showToast("网络不给力，请稍后再试...");
  		}
  	}); 
  }
@@ -606,7 +608,7 @@ private  void getOffHouseData() {
             totalHeight += listItem.getMeasuredHeight();  
         }  
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
-        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+        params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));  
         listView.setLayoutParams(params);  
     }  
 	
@@ -628,6 +630,8 @@ private  void getOffHouseData() {
 						String status=jo.getString("status");
 						if (status.equals("0")) {
 							showToast(jo.getString("statusMsg")); 
+						} else {
+							showToast("预订失败，"+jo.optString("statusMsg"));
 						}
 					} catch (JSONException e) { 
 						e.printStackTrace();
@@ -636,7 +640,7 @@ private  void getOffHouseData() {
 				}
 				
 				public void onFailure(HttpException error, String msg) {
-					
+					showToast("网络不给力，请稍后再试...");
 				}
 			});
 			}

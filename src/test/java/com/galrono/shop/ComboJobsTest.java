@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +59,7 @@ public class ComboJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void detailsShowStylesRoomsAndPictures() {
+	public void detailsShowStylesRoomsAndPictures() throws Exception {
 		HomeMealDetails a = details("1", "现代简约套餐");
 		assertEquals("现代简约套餐", ((TextView) a.findViewById(R.id.it_name)).getText().toString());
 		assertEquals("套餐优惠价： ￥699", ((TextView) a.findViewById(R.id.priceLevel)).getText().toString());
@@ -90,6 +91,11 @@ public class ComboJobsTest extends ShopTestBase {
 		ComboImageShow pic = start(ComboImageShow.class, soft);
 		assertEquals("软装效果", ((TextView) pic.findViewById(R.id.it_name)).getText().toString());
 		assertEquals(View.VISIBLE, pic.findViewById(R.id.combo_img).getVisibility());
+
+		server.records("combos").get(1).getJSONArray("styles").getJSONObject(1).put("rooms", new JSONArray());
+		HomeMealDetails b = details("2", "新中式套餐");
+		((RadioGroup) b.findViewById(R.id.radioGroup1)).check(R.id.radio1);
+		assertEquals(0, count((AbsListView) b.findViewById(R.id.listView1)) + count((AbsListView) b.findViewById(R.id.gridView1)));
 	}
 
 	@Test

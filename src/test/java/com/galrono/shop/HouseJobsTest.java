@@ -202,6 +202,17 @@ public class HouseJobsTest extends ShopTestBase {
 		assertEquals(1, r.size());
 		assertEquals("3", r.get(0).optString("homeId"));
 		assertEquals("13800000001", r.get(0).optString("phoneNumber"));
+		reserveButton(d, 0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "预订失败，该房源已被预订".equals(toast()));
+	}
+
+	@Test
+	public void detailsThatCannotLoadSayWhy() {
+		server.fail("AppHouseDetailServlet");
+		HouseDetails d = details("1", "翠湖花园");
+		waitFor(() -> "网络不给力，请稍后再试...".equals(toast()));
+		assertEquals(View.GONE, d.findViewById(R.id.progressBar1).getVisibility());
 	}
 
 	@Test
