@@ -58,6 +58,8 @@ public class FitmentCase extends MyBase {
 	private List<Map<String,String>>newList;
 	private int rows=20;
 	private int page=1;
+	/** Set when the last fetch failed, so update() keeps the shown rows. */
+	private boolean failed;
 	@ViewInject(R.id.fanhui)
 	private ImageView fanhui;
 	/**
@@ -77,9 +79,11 @@ public class FitmentCase extends MyBase {
 		newList=new ArrayList<Map<String,String>>();
 		refreshItem=new AbHttpItem();
 		// Refresh goes back to page 1 and empties newList before fetching, so update() swaps in
-		// exactly the first page and drops rows loaded by earlier scrolling.
+		// exactly the first page and drops rows loaded by earlier scrolling. A failed fetch keeps
+		// the shown rows.
 		refreshItem.callback=new AbHttpCallback() {
 			public void get() {
+				failed=false;
 				page=1;
 				newList.clear();
 				getData();
@@ -87,18 +91,23 @@ public class FitmentCase extends MyBase {
 			}
 			
 			public void update() {
-				mList.clear();
-				mList.addAll(newList);
+				if (failed) {
+					showToast("网络不给力，请稍后再试...");
+				}else{
+					mList.clear();
+					mList.addAll(newList);
+				}
 				mListView.onRefreshComplete();
 			}
 		};
 		scrollItem=new AbHttpItem();
 		// Scrolling asks for the next page, and update() appends it. An empty result passes 0 to
-		// onScrollComplete and any rows pass 1. A failed request also leaves newList empty, so it
-		// looks the same as having no more pages.
+		// onScrollComplete and any rows pass 1. A failed request steps page back, so the next
+		// scroll asks for the same page again.
 		scrollItem.callback=new AbHttpCallback() {
 			
 			public void get() {
+				failed=false;
 				page+=1;
 				newList.clear();
 				getData();
@@ -106,7 +115,11 @@ public class FitmentCase extends MyBase {
 			}
 			
 			public void update() {
-				if (newList.size()==0) {
+				if (failed) {
+					page-=1;
+					showToast("网络不给力，请稍后再试...");
+					mListView.onScrollComplete(1);
+				}else if (newList.size()==0) {
 					mListView.onScrollComplete(0);
 				}else{
 					mList.addAll(newList);
@@ -214,22 +227,24 @@ public class FitmentCase extends MyBase {
 				
 				postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_FITMENT_CASE);
 				postMethod.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
-				// This blocks until the response arrives. Errors are only printed, so nothing is
-				// added to newList.
+				// This blocks until the response arrives. Errors are printed and set failed.
 				HttpResponse response = httpClient.execute(postMethod);
 				setData(EntityUtils.toString(response.getEntity(),"utf-8"));
 			} catch (UnsupportedEncodingException e1) {
+				failed=true;
 				e1.printStackTrace();
 			} catch (ClientProtocolException e) {
+				failed=true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				failed=true;
 				e.printStackTrace();
 			}
 		
 	}
 	/**
-	 * Only status "0" adds rows. getString throws on a missing key, which stops the loop there but
-	 * keeps the items already added. price uses optString, so a missing price becomes an empty
+	 * Only status "0" adds rows. getString throws on a missing key, which stops the loop there and
+	 * marks the fetch failed. price uses optString, so a missing price becomes an empty
 	 * string instead. The two arrays are kept as JSON text.
 	 */
 	private void setData(final String result) {
@@ -258,6 +273,7 @@ public class FitmentCase extends MyBase {
 				}
 			}
 		} catch (JSONException e) {
+			failed=true;
 			e.printStackTrace();
 		}
 		

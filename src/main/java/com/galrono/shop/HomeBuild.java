@@ -44,7 +44,6 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -72,6 +71,8 @@ public class HomeBuild extends MyBase {
 	private AbHttpQueue mAbHttpQueu;// 队列
 	private int rows = 20;
 	private int page = 1;
+	/** Set when the last fetch failed, so update() keeps the shown rows. */
+	private boolean failed;
 	private String id = "";
 	private String key = "";
 	private String titleText = "";
@@ -204,22 +205,25 @@ public class HomeBuild extends MyBase {
 		// 初始化一个AbHttpItem
 		refreshItem = new AbHttpItem();
 
-		// get() restarts at page 1. update() replaces mList only when rows came back, so an empty
-		// or failed refresh leaves the old rows visible.
+		// get() restarts at page 1. update() replaces mList unless the fetch failed, so an empty
+		// result empties the list and a failed refresh leaves the old rows visible.
 		refreshItem.callback = new AbHttpCallback() {
 
 			// get实体到get方法内的newList集合里。
 			@Override
 			public void get() {
+				failed = false;
 				newList.clear();
 				page = 1;
 				getData();
 			}
 
-			// 有新数据时清空mList，再从newList里add进mList容器。
+			// 请求成功时清空mList，再从newList里add进mList容器。
 			@Override
 			public void update() {
-				if (newList.size() > 0) {
+				if (failed) {
+					showToast("网络不给力，请稍后再试...");
+				} else {
 					mList.clear();
 					mList.addAll(newList);
 				}
@@ -230,11 +234,13 @@ public class HomeBuild extends MyBase {
 		 * ***********上拉加载**************
 		 */
 		scrollItem = new AbHttpItem();
-		// page is raised before the fetch, so each scroll asks for the next page. update() reports
-		// 0 when nothing came back and 1 when rows were appended.
+		// page is raised before the fetch, so each scroll asks for the next page. update() lowers
+		// it again when the fetch failed or nothing came back, and reports 0 when nothing came
+		// back and 1 otherwise.
 		scrollItem.callback = new AbHttpCallback() {
 			@Override
 			public void get() {
+				failed = false;
 				page++;
 				newList.clear();
 				getData();
@@ -242,7 +248,12 @@ public class HomeBuild extends MyBase {
 
 			@Override
 			public void update() {
-				if (newList.size() == 0) {
+				if (failed) {
+					page--;
+					showToast("网络不给力，请稍后再试...");
+					mListView.onScrollComplete(1);
+				} else if (newList.size() == 0) {
+					page--;
 					mListView.onScrollComplete(0);
 				} else {
 					mList.addAll(newList);
@@ -326,17 +337,19 @@ public class HomeBuild extends MyBase {
 			HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_HOME_BUILD_LIST);
 			// 更换这个实体的编码方式。
 			postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
-			// Every exception here is only printed, so newList stays empty and update() treats the
-			// request as having returned no rows.
+			// Every exception here is printed and sets failed, so update() keeps the shown rows.
 			HttpResponse response = httpClient.execute(postMethod); // 执行POST方法
 			// 成功返回的是一个String，在setData中被转换成JSON。
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
 			setData(result);
 		} catch (UnsupportedEncodingException e) {
+			failed = true;
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			failed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			failed = true;
 			e.printStackTrace();
 		}
 
@@ -345,8 +358,8 @@ public class HomeBuild extends MyBase {
 	private void setData(String result) {
 		try {
 			JSONObject jo = new JSONObject(result);
-			// Rows are read only when status is "0". getString() throws if a field is missing;
-			// rows parsed before that row stay in newList.
+			// Rows are read only when status is "0". getString() throws if a field is missing,
+			// which marks the fetch failed.
 			if (jo.getString("status").equals("0")) {
 				JSONArray ja = jo.getJSONArray("data");
 				for (int i = 0; i < ja.length(); i++) {
@@ -366,6 +379,7 @@ public class HomeBuild extends MyBase {
 				}
 			}
 		} catch (JSONException e) {
+			failed = true;
 			e.printStackTrace();
 		}
 	}
@@ -417,7 +431,7 @@ public class HomeBuild extends MyBase {
 			holder.title.setText(productName);
 			holder.state.setText(map.get("productDescription"));
 			holder.price.setText("￥" + map.get("productPrice"));
-			String salesVolume = new Random().nextInt(10000) + "";
+			String salesVolume = "0";
 			String v1 = map.get("salesVolume");
 			if (StringUtils.isBlank(v1) || v1.equals("0")) {
 				v1 = salesVolume;

@@ -82,6 +82,8 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 	 */
 	private int page = 1;
 	private int rows = 20;
+	/** Set when the last fetch failed, so update() keeps the shown rows. */
+	private boolean failed;
 	/**
 	 * Empty filters are still posted, as parameters with an empty value.
 	 */
@@ -211,6 +213,7 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 			public void get() {
 				// get() fills newList, and update() moves newList into mList. The adapter keeps
 				// showing the old rows until update() runs.
+				failed = false;
 				page = 1;
 				newList.clear();
 				getData();
@@ -219,9 +222,13 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 			@Override
 			public void update() {
 				// A refresh replaces the whole list, which drops rows from earlier pages or other
-				// filters.
-				mList.clear();
-				mList.addAll(newList);
+				// filters. A failed one keeps the shown rows.
+				if(failed){
+					showToast("网络不给力，请稍后再试...");
+				}else{
+					mList.clear();
+					mList.addAll(newList);
+				}
 				mListView.onRefreshComplete();
 			}
 		};
@@ -233,6 +240,7 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 			public void get() {
 				// The page advances before the fetch, so the first scroll after a refresh asks for
 				// page 2.
+				failed = false;
 				++page;
 				newList.clear();
 				getData();
@@ -240,9 +248,13 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 
 			@Override
 			public void update() {
-				// An empty result reports 0 to the list view. Otherwise the rows are appended and
-				// 1 is reported.
-				if(newList.size() == 0){
+				// A failed fetch steps page back for the next scroll. An empty result reports 0 to
+				// the list view. Otherwise the rows are appended and 1 is reported.
+				if(failed){
+					--page;
+					showToast("网络不给力，请稍后再试...");
+					mListView.onScrollComplete(1);
+				}else if(newList.size() == 0){
 					mListView.onScrollComplete(0);
 				}else{
 					mList.addAll(newList);
@@ -276,8 +288,7 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 
 	/**
 	 * Posts the current page and filters as a UTF-8 form and hands the response body to setData.
-	 * Encoding, protocol and I/O errors are only logged, so newList stays empty and a scroll then
-	 * reports no more rows.
+	 * Encoding, protocol and I/O errors are logged and set failed.
 	 */
 	private void getData(){
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
@@ -300,16 +311,19 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 			HttpResponse response = httpClient.execute(postMethod);
 			setData(EntityUtils.toString(response.getEntity(), "utf-8"));
 		} catch (UnsupportedEncodingException e) {
+			failed = true;
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			failed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			failed = true;
 			e.printStackTrace();
 		}
 	}
 	/**
 	 * Rows are added to newList only when status is "0". A missing field in row n throws
-	 * JSONException and stops parsing there, while rows 0 to n-1 stay in newList.
+	 * JSONException, stops parsing there and marks the fetch failed.
 	 */
 	private void setData(String result){
 		try {
@@ -340,6 +354,7 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 				}
 			}
 		} catch (JSONException e) {
+			failed = true;
 			e.printStackTrace();
 		}
 		

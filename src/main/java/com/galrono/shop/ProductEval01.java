@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.net.AbHttpCallback;
 import com.ab.net.AbHttpItem;
@@ -55,6 +56,8 @@ public class ProductEval01 extends Fragment{
 	 */
 	private int rows = 5;
 	private int page = 1;
+	/** Set when the last fetch failed, so update() keeps the shown rows. */
+	private boolean failed;
 	
 	private AbHttpItem refreshItem;
 	private AbHttpItem scrollItem;
@@ -102,14 +105,19 @@ public class ProductEval01 extends Fragment{
 		refreshItem = new AbHttpItem();
 		refreshItem.callback = new AbHttpCallback() {
 			public void update() {
-				mList.clear();
-				// 添加并且显示
-				mList.addAll(newList);
+				if (failed) {
+					Toast.makeText(getActivity(), "网络不给力，请稍后再试...", Toast.LENGTH_LONG).show();
+				} else {
+					mList.clear();
+					// 添加并且显示
+					mList.addAll(newList);
+				}
 				// 下拉刷新完成
 				mListView.onRefreshComplete();
 			}
 
 			public void get() {
+				failed = false;
 				page = 1;
 				newList.clear();
 				getData();
@@ -119,9 +127,14 @@ public class ProductEval01 extends Fragment{
 		scrollItem = new AbHttpItem();
 		scrollItem.callback = new AbHttpCallback() {
 			public void update() {
-				// An empty page ends paging with onScrollComplete(0). Otherwise the page is
-				// appended to mList and reported with 1.
-				if (newList.size() == 0) {
+				// A failed fetch asks for the same page again next time. An empty page ends
+				// paging with onScrollComplete(0). Otherwise the page is appended to mList and
+				// reported with 1.
+				if (failed) {
+					page--;
+					Toast.makeText(getActivity(), "网络不给力，请稍后再试...", Toast.LENGTH_LONG).show();
+					mListView.onScrollComplete(1);
+				} else if (newList.size() == 0) {
 					// 没有更多数据，加载更多完成
 					mListView.onScrollComplete(0);
 				} else {
@@ -134,6 +147,7 @@ public class ProductEval01 extends Fragment{
 			public void get() {
 				// The page number advances before the request, so each load-more asks for the next
 				// page, for example page 2 after the first refresh.
+				failed = false;
 				page++;
 				newList.clear();
 				getData();
@@ -203,14 +217,16 @@ public class ProductEval01 extends Fragment{
 			post.setEntity(entity);
 			HttpResponse execute = client.execute(post);
 			String Str = EntityUtils.toString(execute.getEntity(),"utf-8");
-			// On any I/O failure nothing is added to newList, so update() treats the call as an
-			// empty page.
+			// On any I/O failure failed is set, and update() keeps the shown rows.
 			setData(Str);
 		} catch (UnsupportedEncodingException e) {
+			failed = true;
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			failed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			failed = true;
 			e.printStackTrace();
 		}
 	}
@@ -228,8 +244,7 @@ public class ProductEval01 extends Fragment{
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jo1 = ja.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
-					// A missing field throws JSONException. Entries parsed before that point
-					// remain in newList.
+					// A missing field throws JSONException, which marks the fetch failed.
 					map.put("id", jo1.getString("id"));
 					map.put("content", jo1.getString("content"));
 					map.put("score", jo1.getString("score"));
@@ -240,8 +255,10 @@ public class ProductEval01 extends Fragment{
 				}
 			}
 		} catch (JSONException e) {
+			failed = true;
 			e.printStackTrace();
 		}catch (Exception e) {
+			failed = true;
 			e.printStackTrace();
 		}
 	}

@@ -180,6 +180,10 @@ public class ComboJobsTest extends ShopTestBase {
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		pullDown(list);
 		waitFor(() -> count(list) == 20);
+		server.fail("AppHouseCaseServlet");
+		pullDown(list);
+		waitFor(() -> "网络不给力，请稍后再试...".equals(toast()));
+		assertEquals(20, count(list));
 
 		row(list, 1).performClick();
 		Intent i = nextStarted();

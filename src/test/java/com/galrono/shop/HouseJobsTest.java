@@ -100,6 +100,10 @@ public class HouseJobsTest extends ShopTestBase {
 		Intent open = next(HouseDetails.class);
 		assertEquals("1", open.getStringExtra("houseId"));
 		assertEquals("翠湖花园二期", open.getStringExtra("houseName"));
+		server.fail("AppHouseListPageServlet");
+		pullDown(lv);
+		waitFor(() -> "网络不给力，请稍后再试...".equals(toast()));
+		assertEquals(20, lv.getAdapter().getCount());
 	}
 
 	@Test

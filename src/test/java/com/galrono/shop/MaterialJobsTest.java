@@ -82,10 +82,15 @@ public class MaterialJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void productListPagesSortsFiltersAndOpensDetails() {
+	public void productListPagesSortsFiltersAndOpensDetails() throws Exception {
 		HomeBuild a = start(HomeBuild.class, intent(HomeBuild.class, "id", "", "key", ""));
 		ListView list = a.findViewById(R.id.abPullToRefreshListView1);
 		waitFor(() -> count(list) == 20);
+		server.fail("AppProductsServlet");
+		layout(list);
+		waitFor(() -> "网络不给力，请稍后再试...".equals(toast()));
+		assertEquals(20, count(list));
+		server.reset();
 		layout(list);
 		waitFor(() -> count(list) == 21);
 		pullDown(list);
@@ -126,6 +131,12 @@ public class MaterialJobsTest extends ShopTestBase {
 		assertEquals(HomeBuildDetails.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("productId"));
 		assertEquals("仿古地砖600×600", i.getStringExtra("productName"));
+		for (JSONObject p : server.records("products")) {
+			p.put("brand", p.optString("brand").replace("东方陶瓷", "停售"));
+		}
+		a.findViewById(R.id.brandLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> count(tiles) == 0);
 	}
 
 	private ActivityController<HomeBuildDetails> details(String productId) {
@@ -223,6 +234,11 @@ public class MaterialJobsTest extends ShopTestBase {
 		assertTrue(text(row(all, 0)).contains("包装有破损"));
 		layout(all);
 		waitFor(() -> count(all) == 6);
+		server.fail("AppProductScoreServlet");
+		pullDown(all);
+		waitFor(() -> "网络不给力，请稍后再试...".equals(toast()));
+		assertEquals(6, count(all));
+		server.reset();
 		ListView mid = evalList(a, "中评");
 		waitFor(() -> count(mid) == 2);
 		assertTrue(text(row(mid, 1)).contains("质量一般，有两片边角破损"));
