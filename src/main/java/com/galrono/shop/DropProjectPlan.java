@@ -33,6 +33,7 @@ public class DropProjectPlan extends MyBase{
 	private AbHttpItem scrollItem;
 	private List<Map<String, String>> mList;
 	private List<Map<String,String>>   newList;
+	private MyListAdapter adapter;
 	int[] ico = { R.drawable.hong,
 	R.drawable.lan, R.drawable.lse };
 	String []num =new String[0];
@@ -64,7 +65,7 @@ public class DropProjectPlan extends MyBase{
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
 
-		final MyListAdapter adapter = new MyListAdapter();
+		adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 
 	}
@@ -192,12 +193,12 @@ public class DropProjectPlan extends MyBase{
 					{
 			mList.clear();
 			mList.addAll(newList);
+			adapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 		}
 
 		public void get()
 					{
-			mList.clear();
 			newList.clear();
 			getData();
 		}

@@ -31,6 +31,7 @@ public class MilkProjectPlan extends MyBase {
 	private LayoutInflater mInfalter;
 	private AbHttpQueue mAbHttpQueu;
 	private List<Map<String, String>> newList;
+	private MyListAdapter adapter;
 	@ViewInject(R.id.fanhui)
 	private ImageView fanhui;
 	@ViewInject(R.id.it_name)
@@ -62,12 +63,13 @@ public class MilkProjectPlan extends MyBase {
 			public void update() {
 				mList.clear();
 				mList.addAll(newList);
+				adapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 			}
 
 			@Override
 			public void get() {
-				mList.clear();
+				newList.clear();
 				getData();
 			}
 		};
@@ -85,7 +87,7 @@ public class MilkProjectPlan extends MyBase {
 		mAbHttpQueu.download(refreshItem);
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
-		MyListAdapter adapter = new MyListAdapter();
+		adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 		
 	}

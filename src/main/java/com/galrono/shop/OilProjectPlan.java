@@ -41,6 +41,7 @@ public class OilProjectPlan extends MyBase {
 	private AbHttpItem scrollItem;
 	private List<Map<String, String>> mList;
 	private List<Map<String, String>> newList;
+	private MyListAdapter adapter;
 	/**
 	 * Indexed by status: ico[0] for "-1", ico[1] for "0", ico[2] for "1".
 	 */
@@ -76,12 +77,13 @@ public class OilProjectPlan extends MyBase {
 			public void update() {
 				mList.clear();
 				mList.addAll(newList);
+				adapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 			}
 
 			@Override
 			public void get() {
-				mList.clear();
+				newList.clear();
 				getData();
 			}
 		};
@@ -106,7 +108,7 @@ public class OilProjectPlan extends MyBase {
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
 
-		MyListAdapter adapter = new MyListAdapter();
+		adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 	}
 	

@@ -41,6 +41,7 @@ public class SpaceProjectPlan extends MyBase {
 	
 	private List<Map<String, String>> mList;
 	private List<Map<String, String>> newList;
+	private MyListAdapter adapter;
 	private LayoutInflater mInfalter;
 
 	/**
@@ -81,12 +82,13 @@ public class SpaceProjectPlan extends MyBase {
 				
 				mList.clear();
 			    mList.addAll(newList);
+			    adapter.notifyDataSetChanged();
 			    mListView.onRefreshComplete();
 			}
 			
 			@Override
 			public void get() {
-				mList.clear();
+				newList.clear();
 				getData();
 			}
 		};
@@ -108,7 +110,7 @@ public class SpaceProjectPlan extends MyBase {
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
 		
-		MyListAdapter adapter = new MyListAdapter();
+		adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 	}  
     

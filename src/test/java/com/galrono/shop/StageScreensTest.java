@@ -58,10 +58,11 @@ public class StageScreensTest extends ShopTestBase {
 	}
 
 	/**
-	 * These screens change their rows off the main thread in get(), so the action runs (and the
-	 * screen lays out) while the queue is held; then the loads it queued run and answer.
+	 * These screens build their rows in get() on the queue's worker, so the action runs (and the
+	 * screen lays out) while the queue is held; then the loads it queued run, pending runs after
+	 * their get() and before their update(), and they answer.
 	 */
-	private void held(Runnable action) throws InterruptedException {
+	private void held(Runnable action, Runnable pending) throws InterruptedException {
 		CountDownLatch reached = new CountDownLatch(1), gate = new CountDownLatch(1), passed = new CountDownLatch(1);
 		queue(() -> {
 			reached.countDown();
@@ -79,29 +80,33 @@ public class StageScreensTest extends ShopTestBase {
 		queue(passed::countDown, () -> done[0] = true);
 		gate.countDown();
 		assertTrue(passed.await(10, TimeUnit.SECONDS));
+		pending.run();
 		waitFor(() -> done[0]);
 	}
 
-	private void pull(View root) throws InterruptedException {
-		held(() -> pullDown(root.findViewById(R.id.abPullToRefreshListView1)));
+	/** A screen that keeps its rows in a side list shows the old rows until update() runs. */
+	private void pull(View root, boolean sideList) throws InterruptedException {
+		int rows = SiteJobsTest.count(root);
+		held(() -> pullDown(root.findViewById(R.id.abPullToRefreshListView1)), () -> assertTrue(!sideList || SiteJobsTest.count(root) == rows));
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void stageTimelinesShowTheirRowsAndRebuildOnPull() throws Exception {
-		Object[][] screens = { { PlaceProjectPlan.class, 6, 0, R.array.place }, { FormProjectPlan.class, 5, 2, R.array.form },
-				{ SpaceProjectPlan.class, 5, 0, R.array.space }, { InstallProjectPlan.class, 4, 0, R.array.install },
-				{ ElectProjectPlan.class, 5, 0, R.array.elect }, { WaterProjectPlan.class, 4, 2, R.array.water },
-				{ OilProjectPlan.class, 5, 0, R.array.oil }, { MilkProjectPlan.class, 6, 2, R.array.milk },
-				{ SoftProjectPlan.class, 6, 1, R.array.soft }, { DropProjectPlan.class, 8, 0, R.array.drop },
-				{ PreventProjectPlan.class, 5, 1, R.array.prevent } };
+		Object[][] screens = { { PlaceProjectPlan.class, 6, 0, R.array.place, true }, { FormProjectPlan.class, 5, 2, R.array.form, false },
+				{ SpaceProjectPlan.class, 5, 0, R.array.space, true }, { InstallProjectPlan.class, 4, 0, R.array.install, false },
+				{ ElectProjectPlan.class, 5, 0, R.array.elect, true }, { WaterProjectPlan.class, 4, 2, R.array.water, false },
+				{ OilProjectPlan.class, 5, 0, R.array.oil, true }, { MilkProjectPlan.class, 6, 2, R.array.milk, true },
+				{ SoftProjectPlan.class, 6, 1, R.array.soft, true }, { DropProjectPlan.class, 8, 0, R.array.drop, true },
+				{ PreventProjectPlan.class, 5, 1, R.array.prevent, false } };
 		for (Object[] s : screens) {
 			Activity[] a = { null };
-			held(() -> a[0] = start((Class<Activity>) s[0]));
+			held(() -> a[0] = start((Class<Activity>) s[0]), () -> {
+			});
 			View root = a[0].getWindow().getDecorView();
 			String[] titles = a[0].getResources().getStringArray((Integer) s[3]);
 			checkRows(root, (Integer) s[1], (Integer) s[2], titles);
-			pull(root);
+			pull(root, (Boolean) s[4]);
 			checkRows(root, (Integer) s[1], (Integer) s[2], titles);
 		}
 	}
