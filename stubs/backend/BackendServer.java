@@ -319,7 +319,7 @@ public class BackendServer {
 					send(ex, 500, "text/plain;charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
 					return;
 				}
-				reply = servlet.isEmpty() ? home.affirm(req) : shop.handle(servlet, req);
+				reply = shop.handle(servlet, req);
 				if (reply == null) {
 					reply = home.handle(servlet, req);
 				}

@@ -59,7 +59,7 @@ class HomeHandlers {
 		case "AppHouseProjectServlet": return projects(r);
 		case "AppAddProjectServlet": return addProject(r);
 		case "AppHouseProjectFlowServlet": return steps(r);
-		case "AppUpdateHpFlowServlet": return updateStep(r);
+		case "AppUpdateHpFlowServlet": return r.params.containsKey("userConfirm") && r.id("type").isEmpty() ? affirm(r) : updateStep(r);
 		case "AppHouseProjectFlowImageServlet": return stepImages(r);
 		case "AppHouseQuestionnaireServlet": return questionnaire(r);
 		default: return null;
@@ -502,7 +502,7 @@ class HomeHandlers {
 		return ok("验收成功").put("o", pick(st, STEP_KEYS));
 	}
 
-	/** AffirmProject posts to the bare root: the customer's acceptance of a step. */
+	/** AffirmProject posts the customer's acceptance of a step with no type and the step under id. */
 	JSONObject affirm(BackendServer.Req r) throws JSONException {
 		return confirm(r.id("projectId"), r.id("id"), r.id("userConfirm"));
 	}

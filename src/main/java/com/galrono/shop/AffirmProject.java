@@ -48,7 +48,7 @@ public class AffirmProject extends MyBase {
 	        params.addBodyParameter("projectId", mId);
 	        params.addBodyParameter("id", mNum);
 	        params.addBodyParameter("userConfirm", mAffirm);
-	        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME, params, new RequestCallBack<String>() {
+	        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_UPDATE_PROJECT_FLOWS, params, new RequestCallBack<String>() {
 	            @Override
 	            public void onSuccess(ResponseInfo<String> responseInfo) {
 	               String result = responseInfo.result;

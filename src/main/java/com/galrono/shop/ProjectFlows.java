@@ -89,7 +89,6 @@ public class ProjectFlows extends MyBase {
 			@Override
 			public void get() {
 				newList.clear();
-				getData();
 			}
 		};
 

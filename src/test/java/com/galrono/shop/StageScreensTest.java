@@ -142,6 +142,10 @@ public class StageScreensTest extends ShopTestBase {
 		ProjectFlows flows = start(ProjectFlows.class);
 		ListView l = flows.findViewById(R.id.abPullToRefreshListView1);
 		waitFor(() -> l.getAdapter().getCount() >= 6);
+		int steps = count(l);
+		held(() -> SiteJobsTest.row(flows.getWindow().getDecorView(), 0), () -> {
+		});
+		assertEquals(steps, count(l));
 		assertTrue(text(row(l, 0)).contains(step(server, "开工准备").optString("stepId") + "\n　状态：\n1\n"));
 
 		DialogActivity d = start(DialogActivity.class);
