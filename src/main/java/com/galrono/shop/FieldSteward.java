@@ -491,10 +491,12 @@ public class FieldSteward extends MyBase{
 								if (!mList.get(index - 1).get("status")
 										.equals("1")) {
 									showToast("温馨提示：上个流程还未完成");
+									return;
 								}
-								if (!mList.get(index - 1).get("userConfirm")
-										.equals("-1")) {
+								if (mList.get(index - 1).get("userConfirm")
+										.equals("0")) {
 									showToast("温馨提示：上个流程需要等待客户验收");
+									return;
 								}
 							}
 							AlertDialog alertDialog = new AlertDialog.Builder(mContext)

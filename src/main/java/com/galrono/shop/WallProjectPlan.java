@@ -398,10 +398,12 @@ public class WallProjectPlan extends MyBase {
 								// 上一步骤未完成
 								if (!mList.get(position - 1).get("status").equals("1")) {
 									showToast("温馨提示：上个流程还未完成");
+									return;
 								}
 								// 上一步骤客户未验收
 								if (mList.get(position - 1).get("userConfirm").equals("0")) {
 									showToast("温馨提示：上个流程需要等待客户验收");
+									return;
 								}
 							}
 							AlertDialog alertDialog = new AlertDialog.Builder(mContext).setTitle("是否开始")

@@ -2,6 +2,7 @@ package com.galrono.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +165,7 @@ public class SiteJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void managerStartsStepAndOpensSubSteps() {
+	public void managerStartsStepAndOpensSubSteps() throws Exception {
 		login("13800000002");
 		FieldSteward a = start(FieldSteward.class, steward(null));
 		View root = a.getWindow().getDecorView();
@@ -179,6 +180,11 @@ public class SiteJobsTest extends ShopTestBase {
 
 		row(root, 3).findViewById(R.id.finish).performClick();
 		assertEquals("温馨提示：上个流程还未完成", toast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		step(server, "泥木工程").put("status", "1").put("userConfirm", "1");
+		pullDown(root.findViewById(R.id.abPullToRefreshListView1));
+		waitFor(() -> text(row(root, 2)).startsWith("泥木工程\n已完成"));
+		row(root, 3).findViewById(R.id.finish).performClick();
 		confirm("确定开始？");
 		waitToast("已开始施工");
 		assertEquals("0", step(server, "油漆工程").optString("status"));
@@ -235,6 +241,11 @@ public class SiteJobsTest extends ShopTestBase {
 	@Test
 	public void stageStepsStartFinishAndAccept() throws Exception {
 		login("13800000002");
+		View r0 = wall("安装工程").getWindow().getDecorView();
+		waitFor(() -> count(r0) == 2);
+		row(r0, 1).findViewById(R.id.finish).performClick();
+		assertEquals("温馨提示：上个流程还未完成", toast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		step(server, "乳胶漆涂刷").put("status", "0");
 		View root = wall("油漆工程").getWindow().getDecorView();
 		waitFor(() -> count(root) == 2);
