@@ -23,7 +23,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ab.adapter.AbImageShowAdapter;
+import com.ab.net.AbHttpCallback;
+import com.ab.net.AbHttpItem;
 import com.ab.net.AbHttpPool;
+import com.ab.net.AbHttpQueue;
 import com.ab.util.AbFileUtil;
 import com.ab.util.AbStrUtil;
 import com.ab.util.AbViewUtil;
@@ -117,6 +120,9 @@ public class ContractProjectPlan extends MyBase {
 		mPhotoList = new ArrayList<String>();
 		params = new HashMap<String, String>();
 		files = new HashMap<String, File>();
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+		}
 		
 		Intent intent = getIntent();
 		projectId = intent.getStringExtra("projectId");		
@@ -230,8 +236,6 @@ public class ContractProjectPlan extends MyBase {
 			public void onClick(View v) {
 				
 				HashMap<String, String> params = new HashMap<String, String>();
-				final String[] images_;
-				String images = "";
 				ContractProjectPlan.this.params.clear();
 				files.clear();
 				
@@ -243,94 +247,108 @@ public class ContractProjectPlan extends MyBase {
 					newPicList.clear();
 					Map<String, String> map = new HashMap<String, String>();
 					showToast("正在上传，请稍候...");
-					// Waits for every upload to end before any response is parsed.
-					images_ = getImagePath();
-					for (int i = 0; i < images_.length; i++) {
-						try {
+					AbHttpItem item = new AbHttpItem();
+					item.callback = new AbHttpCallback() {
+						String[] images_;
 
-							String responseStr = images_[i];
-							LogUtils.d("上传结果， "+responseStr);
-							if(!StringUtils.isBlank(responseStr)){
-								JSONObject initJs = new JSONObject(responseStr);
-
-								// Status "0" means success, and the stored URL is at o.url.
-								if (initJs.getString("status").equals("0")) {
-
-									serviceFilePath = initJs
-											.getJSONObject("o")
-											.getString("url");
-									System.out.println(serviceFilePath);									
-									// A comma follows every URL except the last uploaded one. With
-									// three photos the size is 4, so i = 0 and 1 get commas,
-									// giving "a,b,c". The i < 5 limit matches the cap of six
-									// uploads.
-									if (i < mPhotoList.size() - 2 && i < 5) {
-										serviceFilePath += ",";										
-										map.put("title", serviceFilePath);
-
-									}
-									images += serviceFilePath;
-									System.out.println("图片路径：\n" + images );
-								}
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
+						@Override
+						public void get() {
+							// Waits, on the queue's worker, for every upload to end before any response is parsed.
+							images_ = getImagePath();
 						}
 
-					}
-					// The step is only updated when at least one upload returned a URL, and the
-					// comma-joined list is sent in a single POST.
-					if (!StringUtils.isBlank(images)){
-						final String imagesTemp = images;
-						HttpUtils httpUtils = new HttpUtils();
-						RequestParams params1 = new RequestParams();
-						params1.addBodyParameter("projectId", projectId);
-						params1.addBodyParameter("images", images);
-						params1.addBodyParameter("stepId", stepId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_STEP_COMMIT_PHOTO, params1, new RequestCallBack<String>() {
-
-							@Override
-							public void onFailure(HttpException error,
-									String msg) {
-
-							}
-
-							@Override
-							public void onSuccess(
-									ResponseInfo<String> responseInfo) {
-								String json = responseInfo.result;
-								LogUtils.d("提交资料，===="+json);
-								JSONObject jo;
+						@Override
+						public void update() {
+							String images = "";
+							for (int i = 0; i < images_.length; i++) {
 								try {
-									jo = new JSONObject(json);
-									String result = jo.optString("status");
-									if(result.equals("0")){
-										showToast("上传图片成功");
-										// On success the new URLs are added to the shown list and
-										// the picker resets to just the add tile, which puts
-										// camIndex back to 0.
-										String[] strs = imagesTemp.split(",");
-										for (String str: strs){
-											Map<String,String> m = new HashMap<String, String>();
-											m.put("title", str);
-											newPicList.add(m);
+
+									String responseStr = images_[i];
+									LogUtils.d("上传结果， "+responseStr);
+									if(!StringUtils.isBlank(responseStr)){
+										JSONObject initJs = new JSONObject(responseStr);
+
+										// Status "0" means success, and the stored URL is at o.url.
+										if (initJs.getString("status").equals("0")) {
+
+											serviceFilePath = initJs
+													.getJSONObject("o")
+													.getString("url");
+											System.out.println(serviceFilePath);									
+											// A comma follows every URL except the last uploaded one. With
+											// three photos the size is 4, so i = 0 and 1 get commas,
+											// giving "a,b,c". The i < 5 limit matches the cap of six
+											// uploads.
+											if (i < mPhotoList.size() - 2 && i < 5) {
+												serviceFilePath += ",";										
+												map.put("title", serviceFilePath);
+
+											}
+											images += serviceFilePath;
+											System.out.println("图片路径：\n" + images );
 										}
-										
-										mPhotoList.clear();//刷新页面
-										mPhotoList.add(String.valueOf(R.drawable.contract_icon_one));
-										mList.addAll(newPicList);
-										camIndex = 0;
-										mImagePathAdapter.notifyDataSetChanged();
-										simpleAdapter.notifyDataSetChanged();
 									}
-									
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								
+
 							}
-						});
-					}
+							// The step is only updated when at least one upload returned a URL, and the
+							// comma-joined list is sent in a single POST.
+							if (!StringUtils.isBlank(images)){
+								final String imagesTemp = images;
+								HttpUtils httpUtils = new HttpUtils();
+								RequestParams params1 = new RequestParams();
+								params1.addBodyParameter("projectId", projectId);
+								params1.addBodyParameter("images", images);
+								params1.addBodyParameter("stepId", stepId);
+								httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_STEP_COMMIT_PHOTO, params1, new RequestCallBack<String>() {
+
+									@Override
+									public void onFailure(HttpException error,
+											String msg) {
+										showToast("网络不给力，请稍后再试...");
+									}
+
+									@Override
+									public void onSuccess(
+											ResponseInfo<String> responseInfo) {
+										String json = responseInfo.result;
+										LogUtils.d("提交资料，===="+json);
+										JSONObject jo;
+										try {
+											jo = new JSONObject(json);
+											String result = jo.optString("status");
+											if(result.equals("0")){
+												showToast("上传图片成功");
+												// On success the new URLs are added to the shown list and
+												// the picker resets to just the add tile, which puts
+												// camIndex back to 0.
+												String[] strs = imagesTemp.split(",");
+												for (String str: strs){
+													Map<String,String> m = new HashMap<String, String>();
+													m.put("title", str);
+													newPicList.add(m);
+												}
+										
+												mPhotoList.clear();//刷新页面
+												mPhotoList.add(String.valueOf(R.drawable.contract_icon_one));
+												mList.addAll(newPicList);
+												camIndex = 0;
+												mImagePathAdapter.notifyDataSetChanged();
+												simpleAdapter.notifyDataSetChanged();
+											}
+									
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
+								
+									}
+								});
+							}
+						}
+					};
+					AbHttpQueue.getInstance().download(item);
 					return;
 					
 				}
@@ -440,6 +458,12 @@ public class ContractProjectPlan extends MyBase {
 		}
 	}
 	//************************end图片上传**********************
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", mCurrentPhotoFile);
+	}
 	
 	class ViewHolder{
 		@ViewInject(R.id.con_up_img2)ImageView img;
@@ -531,6 +555,7 @@ public class ContractProjectPlan extends MyBase {
 					futures[i] = pool.submit(tasks[i]);
 					
 				}
+				pool.shutdown();
 				// Results are collected in submission order, so images_[i] belongs to the i-th
 				// photo. An interrupted or failed upload leaves null, and the caller skips it as
 				// blank.

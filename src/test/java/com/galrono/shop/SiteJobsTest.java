@@ -25,10 +25,13 @@ import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -319,8 +322,9 @@ public class SiteJobsTest extends ShopTestBase {
 		return f.getPath();
 	}
 
-	/** Picks the add tile, the dialog button, answers the picker with data, then crops. */
-	private void addPhoto(ContractProjectPlan a, int button, Intent data) throws Exception {
+	/** Picks the add tile, the dialog button, answers the picker with data (after a recreate if asked), then crops. */
+	private ContractProjectPlan addPhoto(ActivityController<ContractProjectPlan> c, int button, Intent data, boolean recreate) throws Exception {
+		ContractProjectPlan a = c.get();
 		android.widget.GridView g = a.findViewById(R.id.gridView1);
 		int add = g.getAdapter().getCount() - 1;
 		g.performItemClick(g.getAdapter().getView(add, null, g), add, add);
@@ -330,11 +334,13 @@ public class SiteJobsTest extends ShopTestBase {
 		if (out != null) {
 			picture(new File(out.getPath()));
 		}
+		a = recreate ? c.recreate().get() : a;
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, data);
 		Intent crop = shadowOf(a).getNextStartedActivity();
-		CropImageActivity c = start(CropImageActivity.class, crop);
-		c.findViewById(R.id.crop_ok).performClick();
-		shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		CropImageActivity cr = start(CropImageActivity.class, crop);
+		cr.findViewById(R.id.crop_ok).performClick();
+		shadowOf(a).receiveResult(crop, shadowOf(cr).getResultCode(), shadowOf(cr).getResultIntent());
+		return a;
 	}
 
 	@Test
@@ -344,20 +350,33 @@ public class SiteJobsTest extends ShopTestBase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContractProjectPlan.class).putExtra("projectId", "1")
 				.putExtra("stepId", st.optString("stepId")).putExtra("userType", "2").putExtra("title", "现场交底")
 				.putExtra("images", st.optJSONArray("images").toString());
-		ContractProjectPlan a = start(ContractProjectPlan.class, i);
-		AbsListView shown = a.findViewById(R.id.con_up_gridView1);
-		assertEquals(2, shown.getAdapter().getCount());
+		ActivityController<ContractProjectPlan> c = Robolectric.buildActivity(ContractProjectPlan.class, i).setup();
+		ContractProjectPlan a = c.get();
+		assertEquals(2, ((AbsListView) a.findViewById(R.id.con_up_gridView1)).getAdapter().getCount());
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("请先选择要上传的图片", toast());
 
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		a = addPhoto(c, R.id.choose_cam, null, true);
 		Uri album = Uri.parse("content://picker/album/7");
 		shadowOf(a.getContentResolver()).setCursor(album, new PathCursor(picture(new File(a.getCacheDir(), "album.png"))));
-		addPhoto(a, R.id.choose_album, new Intent().setData(album));
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		addPhoto(a, R.id.choose_cam, null);
+		addPhoto(c, R.id.choose_album, new Intent().setData(album), false);
 		assertEquals(3, ((android.widget.GridView) a.findViewById(R.id.gridView1)).getAdapter().getCount());
+		AbsListView shown = a.findViewById(R.id.con_up_gridView1);
 
+		CountDownLatch gate = new CountDownLatch(1);
+		StageScreensTest.queue(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}, () -> {
+		});
 		a.findViewById(R.id.upload).performClick();
+		int early = server.records("uploads").size();
+		gate.countDown();
+		assertEquals(0, early);
 		waitToast("上传图片成功");
 		assertEquals(4, step(server, "现场交底").optJSONArray("images").length());
 		assertEquals(2, server.records("uploads").size());

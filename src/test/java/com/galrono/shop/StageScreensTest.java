@@ -43,7 +43,7 @@ public class StageScreensTest extends ShopTestBase {
 		}
 	}
 
-	private static void queue(Runnable get, Runnable update) {
+	static void queue(Runnable get, Runnable update) {
 		AbHttpItem item = new AbHttpItem();
 		item.callback = new AbHttpCallback() {
 			public void get() {
