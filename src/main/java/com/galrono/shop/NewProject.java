@@ -88,7 +88,7 @@ public class NewProject extends MyBase{
 					showToast("请输入正确的手机号码");
 				}
 			}else{
-				add_in();
+				showToast("请输入正确的手机号码");
 			}
 		}
 	}
