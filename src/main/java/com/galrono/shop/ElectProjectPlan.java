@@ -33,7 +33,6 @@ public class ElectProjectPlan extends MyBase{
 	private AbHttpItem scrollItem;
 	private List<Map<String, String>> mList;
 	private List<Map<String,String>>   newList;
-	private MyListAdapter adapter;
 	int[] ico = { R.drawable.hong,
 	R.drawable.lan, R.drawable.lse };
 	String []num =new String[0];
@@ -65,7 +64,7 @@ public class ElectProjectPlan extends MyBase{
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
 
-		adapter = new MyListAdapter();
+		final MyListAdapter adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 
 	}
@@ -193,7 +192,6 @@ public class ElectProjectPlan extends MyBase{
 					{
 			mList.clear();
 			mList.addAll(newList);
-			adapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 		}
 

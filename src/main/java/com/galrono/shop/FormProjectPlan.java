@@ -62,11 +62,13 @@ public class FormProjectPlan extends MyBase {
 		// pulls from stacking copies of the five stages.
 		refreshItem.callback=new AbHttpCallback() {
 			public void get() {
-				mList.clear();
+				newList.clear();
 				getData();
 			}
 			
 			public void update() {
+				mList.clear();
+				mList.addAll(newList);
 				mListView.onRefreshComplete();
 			}
 		};
@@ -197,7 +199,7 @@ public class FormProjectPlan extends MyBase {
 			map.put("num", num[i]);
 			map.put("title", title[i]);
 			map.put("status", "1");
-			mList.add(map);
+			newList.add(map);
 		}
 	}
 	private void setData(final String result) {

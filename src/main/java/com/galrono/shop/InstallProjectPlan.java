@@ -70,7 +70,6 @@ public class InstallProjectPlan extends MyBase {
 			public void get() {
 				// Each refresh rebuilds the same four stages, so the list never grows across
 				// refreshes.
-				mList.clear();
 				newList.clear();
 				getData();
 			}

@@ -31,7 +31,6 @@ public class MilkProjectPlan extends MyBase {
 	private LayoutInflater mInfalter;
 	private AbHttpQueue mAbHttpQueu;
 	private List<Map<String, String>> newList;
-	private MyListAdapter adapter;
 	@ViewInject(R.id.fanhui)
 	private ImageView fanhui;
 	@ViewInject(R.id.it_name)
@@ -63,7 +62,6 @@ public class MilkProjectPlan extends MyBase {
 			public void update() {
 				mList.clear();
 				mList.addAll(newList);
-				adapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 			}
 
@@ -87,7 +85,7 @@ public class MilkProjectPlan extends MyBase {
 		mAbHttpQueu.download(refreshItem);
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
-		adapter = new MyListAdapter();
+		MyListAdapter adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 		
 	}

@@ -41,7 +41,6 @@ public class OilProjectPlan extends MyBase {
 	private AbHttpItem scrollItem;
 	private List<Map<String, String>> mList;
 	private List<Map<String, String>> newList;
-	private MyListAdapter adapter;
 	/**
 	 * Indexed by status: ico[0] for "-1", ico[1] for "0", ico[2] for "1".
 	 */
@@ -77,7 +76,6 @@ public class OilProjectPlan extends MyBase {
 			public void update() {
 				mList.clear();
 				mList.addAll(newList);
-				adapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 			}
 
@@ -108,7 +106,7 @@ public class OilProjectPlan extends MyBase {
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
 
-		adapter = new MyListAdapter();
+		MyListAdapter adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 	}
 	

@@ -77,7 +77,6 @@ public class PreventProjectPlan extends MyBase {
 			}
 
 			public void get() {
-				mList.clear();
 				newList.clear();
 				getData();
 			}

@@ -41,7 +41,6 @@ public class SpaceProjectPlan extends MyBase {
 	
 	private List<Map<String, String>> mList;
 	private List<Map<String, String>> newList;
-	private MyListAdapter adapter;
 	private LayoutInflater mInfalter;
 
 	/**
@@ -82,7 +81,6 @@ public class SpaceProjectPlan extends MyBase {
 				
 				mList.clear();
 			    mList.addAll(newList);
-			    adapter.notifyDataSetChanged();
 			    mListView.onRefreshComplete();
 			}
 			
@@ -110,7 +108,7 @@ public class SpaceProjectPlan extends MyBase {
 		mListView.setRefreshItem(refreshItem);
 		mListView.setScrollItem(scrollItem);
 		
-		adapter = new MyListAdapter();
+		MyListAdapter adapter = new MyListAdapter();
 		mListView.setAdapter(adapter);
 	}  
     

@@ -63,7 +63,6 @@ public class WaterProjectPlan extends MyBase {
 			// Clears both lists before filling newList, so repeated pulls never append a second
 			// set of rows.
 			public void get() {
-				mList.clear();
 				newList.clear();
 				getData();
 			}

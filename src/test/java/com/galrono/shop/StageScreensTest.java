@@ -84,21 +84,21 @@ public class StageScreensTest extends ShopTestBase {
 		waitFor(() -> done[0]);
 	}
 
-	/** A screen that keeps its rows in a side list shows the old rows until update() runs. */
-	private void pull(View root, boolean sideList) throws InterruptedException {
+	/** The old rows stay shown until update() runs. */
+	private void pull(View root) throws InterruptedException {
 		int rows = SiteJobsTest.count(root);
-		held(() -> pullDown(root.findViewById(R.id.abPullToRefreshListView1)), () -> assertTrue(!sideList || SiteJobsTest.count(root) == rows));
+		held(() -> pullDown(root.findViewById(R.id.abPullToRefreshListView1)), () -> assertEquals(rows, SiteJobsTest.count(root)));
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void stageTimelinesShowTheirRowsAndRebuildOnPull() throws Exception {
-		Object[][] screens = { { PlaceProjectPlan.class, 6, 0, R.array.place, true }, { FormProjectPlan.class, 5, 2, R.array.form, false },
-				{ SpaceProjectPlan.class, 5, 0, R.array.space, true }, { InstallProjectPlan.class, 4, 0, R.array.install, false },
-				{ ElectProjectPlan.class, 5, 0, R.array.elect, true }, { WaterProjectPlan.class, 4, 2, R.array.water, false },
-				{ OilProjectPlan.class, 5, 0, R.array.oil, true }, { MilkProjectPlan.class, 6, 2, R.array.milk, true },
-				{ SoftProjectPlan.class, 6, 1, R.array.soft, true }, { DropProjectPlan.class, 8, 0, R.array.drop, true },
-				{ PreventProjectPlan.class, 5, 1, R.array.prevent, false } };
+		Object[][] screens = { { PlaceProjectPlan.class, 6, 0, R.array.place }, { FormProjectPlan.class, 5, 2, R.array.form },
+				{ SpaceProjectPlan.class, 5, 0, R.array.space }, { InstallProjectPlan.class, 4, 0, R.array.install },
+				{ ElectProjectPlan.class, 5, 0, R.array.elect }, { WaterProjectPlan.class, 4, 2, R.array.water },
+				{ OilProjectPlan.class, 5, 0, R.array.oil }, { MilkProjectPlan.class, 6, 2, R.array.milk },
+				{ SoftProjectPlan.class, 6, 1, R.array.soft }, { DropProjectPlan.class, 8, 0, R.array.drop },
+				{ PreventProjectPlan.class, 5, 1, R.array.prevent } };
 		for (Object[] s : screens) {
 			Activity[] a = { null };
 			held(() -> a[0] = start((Class<Activity>) s[0]), () -> {
@@ -106,7 +106,7 @@ public class StageScreensTest extends ShopTestBase {
 			View root = a[0].getWindow().getDecorView();
 			String[] titles = a[0].getResources().getStringArray((Integer) s[3]);
 			checkRows(root, (Integer) s[1], (Integer) s[2], titles);
-			pull(root, (Boolean) s[4]);
+			pull(root);
 			checkRows(root, (Integer) s[1], (Integer) s[2], titles);
 		}
 	}
