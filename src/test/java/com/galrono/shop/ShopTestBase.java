@@ -1,5 +1,6 @@
 package com.galrono.shop;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,12 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.ab.net.AbHttpCallback;
+import com.ab.net.AbHttpItem;
+import com.ab.net.AbHttpQueue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -74,6 +81,51 @@ public abstract class ShopTestBase {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	private static void queue(Runnable get, Runnable update) {
+		AbHttpItem item = new AbHttpItem();
+		item.callback = new AbHttpCallback() {
+			public void get() {
+				get.run();
+			}
+
+			public void update() {
+				update.run();
+			}
+		};
+		AbHttpQueue.getInstance().download(item);
+	}
+
+	/**
+	 * Runs the action while the AbHttpQueue is held, so what it queues waits behind; then the items
+	 * run, pending runs after their get() and before their update(), and they answer.
+	 */
+	protected void held(Runnable action, Runnable pending) throws InterruptedException {
+		CountDownLatch reached = new CountDownLatch(1), gate = new CountDownLatch(1), passed = new CountDownLatch(1);
+		queue(() -> {
+			reached.countDown();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}, () -> {
+		});
+		reached.await();
+		action.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean[] done = { false };
+		queue(passed::countDown, () -> done[0] = true);
+		gate.countDown();
+		assertTrue(passed.await(10, TimeUnit.SECONDS));
+		pending.run();
+		waitFor(() -> done[0]);
+	}
+
+	protected void held(Runnable action) throws InterruptedException {
+		held(action, () -> {
+		});
 	}
 
 	protected <T extends Activity> T start(Class<T> c, Intent intent) {

@@ -25,7 +25,6 @@ import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -364,19 +363,13 @@ public class SiteJobsTest extends ShopTestBase {
 		assertEquals(3, ((android.widget.GridView) a.findViewById(R.id.gridView1)).getAdapter().getCount());
 		AbsListView shown = a.findViewById(R.id.con_up_gridView1);
 
-		CountDownLatch gate = new CountDownLatch(1);
-		StageScreensTest.queue(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}, () -> {
+		ContractProjectPlan shot = a;
+		int[] early = { -1 };
+		held(() -> {
+			shot.findViewById(R.id.upload).performClick();
+			early[0] = server.records("uploads").size();
 		});
-		a.findViewById(R.id.upload).performClick();
-		int early = server.records("uploads").size();
-		gate.countDown();
-		assertEquals(0, early);
+		assertEquals(0, early[0]);
 		waitToast("上传图片成功");
 		assertEquals(4, step(server, "现场交底").optJSONArray("images").length());
 		assertEquals(2, server.records("uploads").size());

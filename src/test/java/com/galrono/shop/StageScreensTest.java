@@ -7,18 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import com.ab.net.AbHttpCallback;
-import com.ab.net.AbHttpItem;
-import com.ab.net.AbHttpQueue;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -43,47 +35,6 @@ public class StageScreensTest extends ShopTestBase {
 		}
 	}
 
-	static void queue(Runnable get, Runnable update) {
-		AbHttpItem item = new AbHttpItem();
-		item.callback = new AbHttpCallback() {
-			public void get() {
-				get.run();
-			}
-
-			public void update() {
-				update.run();
-			}
-		};
-		AbHttpQueue.getInstance().download(item);
-	}
-
-	/**
-	 * These screens build their rows in get() on the queue's worker, so the action runs (and the
-	 * screen lays out) while the queue is held; then the loads it queued run, pending runs after
-	 * their get() and before their update(), and they answer.
-	 */
-	private void held(Runnable action, Runnable pending) throws InterruptedException {
-		CountDownLatch reached = new CountDownLatch(1), gate = new CountDownLatch(1), passed = new CountDownLatch(1);
-		queue(() -> {
-			reached.countDown();
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}, () -> {
-		});
-		reached.await();
-		action.run();
-		shadowOf(Looper.getMainLooper()).idle();
-		boolean[] done = { false };
-		queue(passed::countDown, () -> done[0] = true);
-		gate.countDown();
-		assertTrue(passed.await(10, TimeUnit.SECONDS));
-		pending.run();
-		waitFor(() -> done[0]);
-	}
-
 	/** The old rows stay shown until update() runs. */
 	private void pull(View root) throws InterruptedException {
 		int rows = SiteJobsTest.count(root);
@@ -101,8 +52,7 @@ public class StageScreensTest extends ShopTestBase {
 				{ PreventProjectPlan.class, 5, 1, R.array.prevent } };
 		for (Object[] s : screens) {
 			Activity[] a = { null };
-			held(() -> a[0] = start((Class<Activity>) s[0]), () -> {
-			});
+			held(() -> a[0] = start((Class<Activity>) s[0]));
 			View root = a[0].getWindow().getDecorView();
 			String[] titles = a[0].getResources().getStringArray((Integer) s[3]);
 			checkRows(root, (Integer) s[1], (Integer) s[2], titles);
@@ -143,8 +93,7 @@ public class StageScreensTest extends ShopTestBase {
 		ListView l = flows.findViewById(R.id.abPullToRefreshListView1);
 		waitFor(() -> l.getAdapter().getCount() >= 6);
 		int steps = count(l);
-		held(() -> SiteJobsTest.row(flows.getWindow().getDecorView(), 0), () -> {
-		});
+		held(() -> SiteJobsTest.row(flows.getWindow().getDecorView(), 0));
 		assertEquals(steps, count(l));
 		assertTrue(text(row(l, 0)).contains(step(server, "开工准备").optString("stepId") + "\n　状态：\n1\n"));
 
