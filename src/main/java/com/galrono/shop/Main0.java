@@ -20,7 +20,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -141,7 +140,7 @@ public class Main0 extends Fragment{
     @OnScroll(R.id.scrollView1)
     private void scroll(View v){
     	LogUtils.d("view.getScrollY() == "+v.getScrollY());
-    	if (((ScrollView)v).getScrollY()== 0) {
+    	if (v.getScrollY()== 0) {
 			new MyPullToRefreshScrollView(getActivity());
 		}
     }
