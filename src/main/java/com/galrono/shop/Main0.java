@@ -333,7 +333,7 @@ public class Main0 extends Fragment{
 				Message msg = new Message();
 				msg.what=10;
 				msg.obj=arg0.result;
-				boolean flag = mydapter.sendMessage(msg);
+				boolean flag = homeHandler.sendMessage(msg);
 				String result=arg0.result;
 				LogUtils.d(flag+", city, result"+result);
 			}
@@ -412,7 +412,7 @@ public class Main0 extends Fragment{
 							mList.add(map);
 						}
 					}
-					mydapter.sendMessage(new Message());
+					homeHandler.sendMessage(new Message());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -444,7 +444,7 @@ public class Main0 extends Fragment{
 							newList.add(map);
 						}
 					}
-					mydapter.sendMessage(new Message());
+					homeHandler.sendMessage(new Message());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -475,7 +475,7 @@ public class Main0 extends Fragment{
 							nextList.add(map);
 						}
 					}
-					mydapter.sendMessage(new Message());
+					homeHandler.sendMessage(new Message());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -577,7 +577,7 @@ public class Main0 extends Fragment{
 	private static class MyHandler extends Handler{
 		
 	}
-	private MyHandler mydapter = new MyHandler(){
+	private MyHandler homeHandler = new MyHandler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 10){
 				LogUtils.d(msg.what+"");
