@@ -596,15 +596,15 @@ public class Main0 extends Fragment{
 					e.printStackTrace();
 				}
 			}else {
-				int length = mList.size();
-				int length1 = newList.size();
-				int length2 = nextList.size();
+				int houseCount = mList.size();
+				int mealCount = newList.size();
+				int caseCount = nextList.size();
 				/******房源=====*****/
 				int i ;
 				BitmapUtils bitmapUtils = new BitmapUtils(getActivity());
 				final ImageView[] views ={img1,img2,img3};
 				TextView[] tvs = {name1,name2,name3};
-				for (i = 0; i < length; i++) {
+				for (i = 0; i < houseCount; i++) {
 					if (i >2) {
 						break;
 					}
@@ -635,7 +635,7 @@ public class Main0 extends Fragment{
 				ImageView[] views2 ={home_img1,home_img2};
 				TextView[] pres2 = {home_price1,home_price2};
 				TextView[] tvs2 = {news1,news2};
-				for (i = 0; i < length1; i++) {
+				for (i = 0; i < mealCount; i++) {
 					if (i>1) {
 						break;
 					}
@@ -669,7 +669,7 @@ public class Main0 extends Fragment{
 				/**** 案例 ****/
 				ImageView[] views3 ={case_img1,case_img2,case_img3,case_img4};
 				TextView[] tvs3 = new TextView[]{ca_title1,ca_title2,ca_title3,ca_title4};
-				for (i = 0; i < length2; i++) {
+				for (i = 0; i < caseCount; i++) {
 					if (i>3) {
 						break;
 					}
