@@ -181,12 +181,12 @@ public class Main0 extends Fragment{
 		            			Reader reader = new InputStreamReader(buffer, "utf-8");
 		            			BufferedReader bufferdReader = new BufferedReader(
 		            					reader);
-		            			String c;
-		            			while ((c = bufferdReader.readLine()) != null) {
-		            				System.out.print(c);
+		            			String line;
+		            			while ((line = bufferdReader.readLine()) != null) {
+		            				System.out.print(line);
 		            				// 发送消息到UI线程
 		            				Message msg = new Message();
-		            				msg.obj = c + "";
+		            				msg.obj = line;
 		            				handler.sendMessage(msg);
 		            			}
 		            		} catch (Exception e) {
