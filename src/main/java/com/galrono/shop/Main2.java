@@ -210,7 +210,7 @@ public class Main2 extends Fragment {
 		Context context;
 		int old = -1;
 		int size = mList.size();
-		boolean isSingle = true;
+		boolean hadSelection = true;
 		SparseBooleanArray selected;
 
 		public MyListAdapter(Context context) {
@@ -267,8 +267,8 @@ public class Main2 extends Fragment {
 		}
 
 		public void setSelectedItem(int selected) {
-			isSingle = (old != -1); 
-			if (isSingle)
+			hadSelection = (old != -1); 
+			if (hadSelection)
 				this.selected.put(old, false);
 			this.selected.put(selected, true);
 			old = selected;
