@@ -339,10 +339,10 @@ public class Main3 extends Fragment {
 	}
 
 	private void getData() {
-		List<BasicNameValuePair> p = new LinkedList<BasicNameValuePair>();
-		BasicNameValuePair pa;
-		pa = new BasicNameValuePair("phoneNumber", phomeStr);
-		p.add(pa);
+		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+		BasicNameValuePair pair;
+		pair = new BasicNameValuePair("phoneNumber", phomeStr);
+		params.add(pair);
 
 		// 1.建立HttpClient对象
 		HttpClient client = new DefaultHttpClient();
@@ -351,7 +351,7 @@ public class Main3 extends Fragment {
 		try {
 			httppost = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_ALL_PROJECT);
 			// 设置post参数
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(p, "utf-8");
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 			httppost.setEntity(entity);
 
 			// 2.执行该请求，获取服务端发送过来的response
@@ -378,8 +378,8 @@ public class Main3 extends Fragment {
 			String status = jo.getString("status");
 			if (status.equals("0")) {
 				JSONArray ja = jo.getJSONArray("data");
-				int l = ja.length();
-				for (int i = 0; i < l; i++) {
+				int length = ja.length();
+				for (int i = 0; i < length; i++) {
 					JSONObject jo1 = ja.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("comName", jo1.getString("comName"));
