@@ -76,7 +76,7 @@ public class MainTabHost extends FragmentActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			secondTime = System.currentTimeMillis();
 			if (secondTime - firstTime >= 3000) {
 				firstTime = secondTime;
