@@ -16,7 +16,7 @@ public class MyBase extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		preference = getSharedPreferences("IJian1gou", 0);
+		preference = getSharedPreferences("IJian1gou", Context.MODE_PRIVATE);
 	}
 
 	public void back(View v) {
