@@ -133,7 +133,7 @@ public class CitySelectActivity extends MyBase {
 							if(cities.get(groupPosition).size()==0)getProvince(id, groupPosition);
 						}
 					});
-					LogUtils.d("cities, " +String.valueOf(provinces));
+					LogUtils.d("cities, " + provinces);
 				}
 				
 			} catch (Exception e) {
