@@ -113,10 +113,10 @@ public class LoginActivity extends MyBase {
 								if (jo.getString("status").equals("1")) {
 									showToast(jo.getString("statusMsg"));
 								} else {
-									JSONObject ja = jo.getJSONObject("o");
-									userId = ja.getString("userId");
-									phomeStr = ja.getString("phoneNumber");
-									mrealName=ja.getString("realName");
+									JSONObject user = jo.getJSONObject("o");
+									userId = user.getString("userId");
+									phomeStr = user.getString("phoneNumber");
+									mrealName=user.getString("realName");
 									showToast(jo.getString("statusMsg"));
 								
 									// 登陆后的值
@@ -129,8 +129,8 @@ public class LoginActivity extends MyBase {
 									editor.putString("phomeStr", phomeStr);
 									editor.putString("mrealName", mrealName);
 									editor.putString("password",digest(phomeStr, password));
-									editor.putString("type", ja.getString("type"));
-									editor.putString("face",ja.optString("face"));
+									editor.putString("type", user.getString("type"));
+									editor.putString("face",user.optString("face"));
 									editor.commit();
 									LogUtils.d("res-->"+reg);
 									if (reg==1) {
