@@ -67,7 +67,7 @@ public class RegisterActivity extends MyBase {
 		tname.setVisibility(View.VISIBLE);
 		tname.setText(R.string.register_name);
 		httpUtils = new HttpUtils();
-		final String[] name = { "1", "2", "3", "4" };
+		final String[] typeCodes = { "1", "2", "3", "4" };
 
 		list.add("大众用户");
 		list.add("工长");
@@ -82,7 +82,7 @@ public class RegisterActivity extends MyBase {
 		mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				type = name[arg2];
+				type = typeCodes[arg2];
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
