@@ -178,11 +178,11 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals("1", details.getStringExtra("orderId"));
 
 		row(unpaid, 0).findViewById(R.id.my_it_cancel).performClick();
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(record("orders", "orderId", "1") != null);
 		row(unpaid, 0).findViewById(R.id.my_it_cancel).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> unpaid.getAdapter().getCount() == 0);
 		assertNull(record("orders", "orderId", "1"));
 		assertEquals("订单已取消", toast());
