@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -50,7 +51,7 @@ public abstract class ShopTestBase {
 	}
 
 	protected SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IJian1gou", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("IJian1gou", Context.MODE_PRIVATE);
 	}
 
 	/** Saves the session the way LoginActivity does, for a seeded user. */
