@@ -243,9 +243,9 @@ public class SiteJobsTest extends ShopTestBase {
 	@Test
 	public void stageStepsStartFinishAndAccept() throws Exception {
 		login("13800000002");
-		View r0 = wall("安装工程").getWindow().getDecorView();
-		waitFor(() -> count(r0) == 2);
-		row(r0, 1).findViewById(R.id.finish).performClick();
+		View installRoot = wall("安装工程").getWindow().getDecorView();
+		waitFor(() -> count(installRoot) == 2);
+		row(installRoot, 1).findViewById(R.id.finish).performClick();
 		assertEquals("温馨提示：上个流程还未完成", toast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		step(server, "乳胶漆涂刷").put("status", "0");
@@ -276,14 +276,14 @@ public class SiteJobsTest extends ShopTestBase {
 		login("13800000001");
 		step(server, "水电改造").put("status", "0");
 		WallProjectPlan w = wall("水电改造");
-		View r2 = w.getWindow().getDecorView();
-		waitFor(() -> count(r2) == 4);
-		assertEquals("3\n打压测试\n已完成\n待验收\n", text(row(r2, 3)));
-		row(r2, 3).findViewById(R.id.daiCheck).performClick();
+		View waterRoot = w.getWindow().getDecorView();
+		waitFor(() -> count(waterRoot) == 4);
+		assertEquals("3\n打压测试\n已完成\n待验收\n", text(row(waterRoot, 3)));
+		row(waterRoot, 3).findViewById(R.id.daiCheck).performClick();
 		confirm("是否确认");
 		waitFor(() -> step(server, "水电改造").optString("status").equals("1"));
 		assertEquals("1", step(server, "打压测试").optString("userConfirm"));
-		waitFor(() -> text(row(r2, 3)).endsWith("已验收\n") && "已完成施工，等待业主验收".equals(toast()));
+		waitFor(() -> text(row(waterRoot, 3)).endsWith("已验收\n") && "已完成施工，等待业主验收".equals(toast()));
 
 		w.findViewById(R.id.upload).performClick();
 		waitToast("谢谢您(13800000001)的关注，稍后客服人员会为您服务");
