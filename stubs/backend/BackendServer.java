@@ -263,19 +263,19 @@ public class BackendServer {
 		final List<String[]> fileNames = new ArrayList<>();
 		final List<byte[]> files = new ArrayList<>();
 
-		String p(String name) {
+		String param(String name) {
 			String v = params.get(name);
 			return v == null ? "" : v;
 		}
 
 		/** The value as sent: ids are matched exactly, so " 1" finds nothing. */
 		String id(String name) {
-			return p(name);
+			return param(name);
 		}
 
 		int num(String name, int def) {
 			try {
-				return Integer.parseInt(p(name).trim());
+				return Integer.parseInt(param(name).trim());
 			} catch (NumberFormatException e) {
 				return def;
 			}

@@ -55,7 +55,7 @@ class HomeHandlers {
 		case "AppHomeCaseAdServlet": return featuredCases();
 		case "AppHouseCaseServlet": return cases(r);
 		case "AppHouseCaseDetailServlet": return caseDetail(r);
-		case "AppAppointServlet": return "query".equals(r.p("type")) ? bookings(r) : book(r);
+		case "AppAppointServlet": return "query".equals(r.param("type")) ? bookings(r) : book(r);
 		case "AppHouseProjectServlet": return projects(r);
 		case "AppAddProjectServlet": return addProject(r);
 		case "AppHouseProjectFlowServlet": return steps(r);
@@ -249,7 +249,7 @@ class HomeHandlers {
 		if (o == null) {
 			return refuse("没有可退订的套餐预约");
 		}
-		o.put("status", "-1").put("reason", r.p("reason"));
+		o.put("status", "-1").put("reason", r.param("reason"));
 		return ok("退订成功");
 	}
 
@@ -317,7 +317,7 @@ class HomeHandlers {
 		if (r.id("houseAddress").isEmpty()) {
 			return refuse("请填写房屋地址");
 		}
-		String date = dateTime(r.p("bookDate"));
+		String date = dateTime(r.param("bookDate"));
 		if (date == null) {
 			return refuse("请选择预约时间");
 		}
@@ -410,7 +410,7 @@ class HomeHandlers {
 		}
 		String id = s.nextId();
 		s.table("projects").add(new JSONObject().put("projectId", id).put("comPN", com).put("customerPN", customer)
-				.put("community", r.p("community")).put("houseType", r.p("houseType")).put("startDate", now()));
+				.put("community", r.param("community")).put("houseType", r.param("houseType")).put("startDate", now()));
 		createSteps(id);
 		return ok("项目创建成功");
 	}
@@ -513,7 +513,7 @@ class HomeHandlers {
 			return refuse("施工步骤不存在");
 		}
 		int added = 0;
-		for (String url : r.p("images").split(",")) {
+		for (String url : r.param("images").split(",")) {
 			if (!url.trim().isEmpty()) {
 				st.getJSONArray("images").put(new JSONObject().put("url", url.trim()));
 				added++;
@@ -526,8 +526,8 @@ class HomeHandlers {
 		JSONObject row = new JSONObject().put("id", s.nextId()).put("projectId", r.id("projectId")).put("date", now());
 		boolean any = false;
 		for (int i = 1; i <= 7; i++) {
-			row.put("q" + i, r.p("q" + i));
-			any |= !r.p("q" + i).trim().isEmpty();
+			row.put("q" + i, r.param("q" + i));
+			any |= !r.param("q" + i).trim().isEmpty();
 		}
 		if (!any) {
 			return refuse("请先填写问卷");

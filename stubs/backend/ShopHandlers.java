@@ -91,7 +91,7 @@ class ShopHandlers {
 		if (!phone.matches(PHONE)) {
 			return refuse("手机号码格式不正确");
 		}
-		if (userName.isEmpty() || r.p("password").isEmpty()) {
+		if (userName.isEmpty() || r.param("password").isEmpty()) {
 			return refuse("用户名和密码不能为空");
 		}
 		if (!type.matches("[1-4]")) {
@@ -109,7 +109,7 @@ class ShopHandlers {
 		}
 		String id = s.nextId();
 		s.table("users").add(new JSONObject().put("userId", id).put("phoneNumber", phone).put("userName", userName)
-				.put("password", r.p("password")).put("realName", r.p("realName")).put("type", type)
+				.put("password", r.param("password")).put("realName", r.param("realName")).put("type", type)
 				.put("face", s.img("face" + id)).put("nickname", "").put("sex", "").put("birthday", ""));
 		s.table("sms_codes").remove(code);
 		return ok("注册成功");
@@ -128,15 +128,15 @@ class ShopHandlers {
 
 	private JSONObject userDetail(BackendServer.Req r) throws JSONException {
 		JSONObject u = s.find("users", "phoneNumber", r.id("phoneNumber"));
-		if ("update".equals(r.p("type"))) {
+		if ("update".equals(r.param("type"))) {
 			if (u == null) {
 				return refuse("用户不存在");
 			}
 			for (String k : new String[] { "nickname", "birthday", "face", "sex" }) {
-				u.put(k, r.p(k));
+				u.put(k, r.param(k));
 			}
 			// The posted userName is the name the app holds for the user (realName), not the login name.
-			u.put("realName", r.p("userName"));
+			u.put("realName", r.param("userName"));
 			return ok("保存成功");
 		}
 		JSONArray o = new JSONArray();
@@ -151,13 +151,13 @@ class ShopHandlers {
 		if (u == null) {
 			return refuse("用户不存在");
 		}
-		if (!u.optString("password").equals(r.p("password"))) {
+		if (!u.optString("password").equals(r.param("password"))) {
 			return refuse("原密码错误");
 		}
-		if (r.p("passwordNew").trim().isEmpty()) {
+		if (r.param("passwordNew").trim().isEmpty()) {
 			return refuse("新密码不能为空");
 		}
-		u.put("password", r.p("passwordNew"));
+		u.put("password", r.param("passwordNew"));
 		return ok("密码修改成功");
 	}
 
@@ -263,7 +263,7 @@ class ShopHandlers {
 
 	private JSONObject reviews(BackendServer.Req r) throws JSONException {
 		String productId = r.id("productId");
-		if ("insert".equals(r.p("type"))) {
+		if ("insert".equals(r.param("type"))) {
 			if (s.find("users", "phoneNumber", r.id("phoneNumber")) == null) {
 				return refuse("请先登录");
 			}
@@ -273,11 +273,11 @@ class ShopHandlers {
 			if (!r.id("score").matches("[0-5]")) {
 				return refuse("请为商品打分");
 			}
-			if (r.p("content").trim().isEmpty()) {
+			if (r.param("content").trim().isEmpty()) {
 				return refuse("评价内容不能为空");
 			}
 			s.table("reviews").add(new JSONObject().put("id", s.nextId()).put("productId", productId)
-					.put("phoneNumber", r.id("phoneNumber")).put("score", r.id("score")).put("content", r.p("content").trim())
+					.put("phoneNumber", r.id("phoneNumber")).put("score", r.id("score")).put("content", r.param("content").trim())
 					.put("scoreDate", now()));
 			return ok("评价成功");
 		}
@@ -293,7 +293,7 @@ class ShopHandlers {
 				rows.add(pick(v, "id", "content", "score", "scoreDate", "phoneNumber").put("face", user == null ? "" : user.optString("face")));
 			}
 		}
-		if ("query".equals(r.p("type"))) {
+		if ("query".equals(r.param("type"))) {
 			return page(rows, r);
 		}
 		return ok("查询成功").put("data", array(rows))
@@ -371,7 +371,7 @@ class ShopHandlers {
 		JSONArray products = new JSONArray();
 		double total = 0;
 		int pieces = 0;
-		for (String item : r.p("prolist").split(",")) {
+		for (String item : r.param("prolist").split(",")) {
 			if (item.trim().isEmpty()) {
 				continue;
 			}
@@ -406,10 +406,10 @@ class ShopHandlers {
 			cut = packet.optDouble("string", 0);
 			packet.put("status", "2");
 		}
-		String payment = r.p("paymentMethod");
+		String payment = r.param("paymentMethod");
 		JSONObject order = new JSONObject().put("orderId", s.nextId()).put("phoneNumber", phone).put("PADDate", now())
 				.put("address", address.optString("address") + " " + address.optString("contacts") + " " + address.optString("contactsNumber"))
-				.put("expressCompany", r.p("expressCompany")).put("paymentMethod", payment.isEmpty() ? "在线支付" : payment)
+				.put("expressCompany", r.param("expressCompany")).put("paymentMethod", payment.isEmpty() ? "在线支付" : payment)
 				.put("status", "0").put("sum", money(Math.max(0, total - cut))).put("orderAmount", String.valueOf(pieces))
 				.put("redPacketId", packetId).put("cjamt", money(cut)).put("products", products);
 		s.table("orders").add(order);
@@ -420,7 +420,7 @@ class ShopHandlers {
 	private static final String[] ORDER_KEYS = { "PADDate", "address", "expressCompany", "orderId", "paymentMethod", "status", "sum", "products" };
 
 	private JSONObject orders(BackendServer.Req r) throws JSONException {
-		String type = r.p("type");
+		String type = r.param("type");
 		if (type.equals("detail") || type.equals("delete")) {
 			JSONObject order = s.find("orders", "orderId", r.id("orderId"));
 			if (order == null) {
@@ -435,7 +435,7 @@ class ShopHandlers {
 			s.table("orders").remove(order);
 			return ok("订单已取消");
 		}
-		String status = r.p("status").trim(); // 全部 sends one space
+		String status = r.param("status").trim(); // 全部 sends one space
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject o : s.where("orders", "phoneNumber", r.id("phoneNumber"))) {
 			if (status.isEmpty() || o.optString("status").equals(status)) {
@@ -523,7 +523,7 @@ class ShopHandlers {
 		if (order == null) {
 			return refuse("订单号不存在");
 		}
-		if (r.id("contacts").isEmpty() || r.id("address").isEmpty() || r.p("description").trim().isEmpty()) {
+		if (r.id("contacts").isEmpty() || r.id("address").isEmpty() || r.param("description").trim().isEmpty()) {
 			return refuse("请填写完整的售后信息");
 		}
 		if (!r.id("contactNumber").matches(PHONE)) {
@@ -531,7 +531,7 @@ class ShopHandlers {
 		}
 		JSONObject row = new JSONObject().put("id", s.nextId()).put("date", now());
 		for (String k : new String[] { "phoneNumber", "orderId", "contacts", "contactNumber", "address", "goodsNum", "description" }) {
-			row.put(k, r.p(k).trim());
+			row.put(k, r.param(k).trim());
 		}
 		s.table("maintenance").add(row);
 		return ok("售后申请已提交");
@@ -543,7 +543,7 @@ class ShopHandlers {
 		}
 		JSONObject row = new JSONObject().put("id", s.nextId()).put("date", now());
 		for (String k : new String[] { "phoneNumber", "realName", "type", "consultType", "entityId" }) {
-			row.put(k, r.p(k));
+			row.put(k, r.param(k));
 		}
 		s.table("consultations").add(row);
 		return ok("提交成功");
