@@ -198,7 +198,7 @@ public class HomeMealDetails extends MyBase {
                         mList1.add(map);
                         ((RadioButton) group.findViewById(R.id.radio0 + i))
                                 .setText(jo1.optString("style"));
-                        ((RadioButton) group.findViewById(R.id.radio0 + i))
+                        group.findViewById(R.id.radio0 + i)
                                 .setVisibility(View.VISIBLE);
                         LogUtils.d(jo1.optJSONArray("rooms").toString());
                     }
@@ -206,7 +206,6 @@ public class HomeMealDetails extends MyBase {
 
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                            RadioButton rb = new RadioButton(mContext);
                             switch (checkedId) {
                                 case R.id.radio0:
                                     if (mList1.size() > 0) {
