@@ -271,9 +271,9 @@ public class HomeMealDetails extends MyBase {
      * Parses one room's image array into mList3. Errors are swallowed, and a non-object element
      * throws before mList3 is touched, so the previous images remain.
      */
-    private void setData(String str) {
+    private void setData(String imagesJson) {
         try {
-            JSONArray ja3 = new JSONArray(str);
+            JSONArray ja3 = new JSONArray(imagesJson);
             int length = ja3.length();
             newList3.clear();
             for (int i = 0; i < length; i++) {
@@ -296,9 +296,9 @@ public class HomeMealDetails extends MyBase {
      * Replaces mList2 with the rooms of one style. A room without a "data" array aborts the whole
      * update and keeps the old rooms.
      */
-    private void setRoomData(String str) {
+    private void setRoomData(String roomsJson) {
         try {
-            JSONArray ja2 = new JSONArray(str);
+            JSONArray ja2 = new JSONArray(roomsJson);
             int length = ja2.length();
             newList2.clear();
             for (int i = 0; i < length; i++) {
