@@ -420,26 +420,26 @@ public class HomeMealDetails extends MyBase {
             }
             BitmapUtils utils = new BitmapUtils(mContext);
             int length = names.length;
-            int temp = 0;
-            // An unknown name leaves temp at 0 and is labelled with names[0]. A null name throws
+            int index = 0;
+            // An unknown name leaves index at 0 and is labelled with names[0]. A null name throws
             // NullPointerException, because switching on a String dereferences it.
             switch (mList3.get(position).get("name")) {
                 case  "hardEffect":
-                    temp = 2;
+                    index = 2;
                     break;
                 case "softEffect" :
-                    temp = 1;
+                    index = 1;
                     break;
                 case "houseType" :
-                    temp = 0;
+                    index = 0;
                     break;
                 case "generalView360" :
-                    temp = 3;
+                    index = 3;
                     break;
             }
-            gridViewHolder.name.setText(names[temp]);
+            gridViewHolder.name.setText(names[index]);
             // This is a final copy so the click listener can capture the label index.
-            final int name = temp;
+            final int labelIndex = index;
 
             utils.display(gridViewHolder.img, mList3.get(position).get("url"));
             gridViewHolder.img.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class HomeMealDetails extends MyBase {
                     startActivity(new Intent(mContext, ComboImageShow.class)
                             .putExtra("generalView360url", mList3.get(position).get("generalView360url"))
                             .putExtra("url", mList3.get(position).get("url"))
-                            .putExtra("name", names[name]));
+                            .putExtra("name", names[labelIndex]));
 
                 }
             });
