@@ -87,7 +87,7 @@ private ScrollView scrollView;
 @ViewInject(R.id.it_name)
 private TextView tname;
  
- private String houseId,houseName,userId,phoneStr,Id;
+ private String houseId,houseName,userId,phoneStr,homeId;
 
  @OnClick(R.id.tv_yuding)
  public void order(View view){
@@ -561,7 +561,7 @@ private  void getOffHouseData() {
 						.setMessage("是否预订")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Id=map.get("homeId");
+								homeId=map.get("homeId");
 								reserMethod();
 							}
 						})
@@ -619,8 +619,8 @@ private  void getOffHouseData() {
 		    final  HttpUtils httpUtils=new HttpUtils();
 		 	RequestParams ps=new RequestParams();
 		 	ps.addBodyParameter("phoneNumber",phoneStr); 
-		 	ps.addBodyParameter("homeId",Id);
-		 	LogUtils.d("id----?"+Id);
+		 	ps.addBodyParameter("homeId",homeId);
+		 	LogUtils.d("id----?"+homeId);
 		 	httpUtils.send(HttpRequest.HttpMethod.POST,Constant.HTTP_HOME + Constant.HTTP_HOUSE_RESERVE,ps, new RequestCallBack<String>() {
 
 				public void onSuccess(ResponseInfo<String> res) {
