@@ -187,7 +187,7 @@ private  void getOffHouseData() {
   * 轮播精装效果
   */
   
- private void case2(String result, BitmapUtils bitmapUtils ) {
+ private void showFinishEffects(String result, BitmapUtils bitmapUtils ) {
 		try {
 			JSONObject jo = new JSONObject(result);
 			String status = jo.optString("status");
@@ -258,7 +258,7 @@ private  void getOffHouseData() {
  * 轮播户型图
  * 
  */
-	private void case1(String result, BitmapUtils bitmapUtils) {
+	private void showHouseTypes(String result, BitmapUtils bitmapUtils) {
 			try {
 				JSONObject jo = new JSONObject(result);
 				String status = jo.optString("status");
@@ -312,7 +312,7 @@ private  void getOffHouseData() {
 	 * 
 	 * 基本信息处理
 	 */
-	private void case0(String result, BitmapUtils bitmapUtils) {
+	private void showBasicInfo(String result, BitmapUtils bitmapUtils) {
 		
 		try {
 		JSONObject jo = new JSONObject(result);
@@ -383,7 +383,7 @@ private  void getOffHouseData() {
 	/**
 	 * 特价房源列表
 	 */
-	private void case3(String result, BitmapUtils bitmapUtils) {
+	private void showOffPriceRooms(String result, BitmapUtils bitmapUtils) {
 		LogUtils.d("特价楼盘信息result == " + result);
 		try {
 			JSONObject jo = new JSONObject(result);
@@ -477,13 +477,13 @@ private  void getOffHouseData() {
 	 		LogUtils.d("what, "+msg.what);
 	 		 switch (msg.what) {
 	 		case 1://户型轮播图 
-	 			case1(result, bitmapUtils);
+	 			showHouseTypes(result, bitmapUtils);
 	 			break;
 	 		case 2://精装效果轮播图
-	 			case2(result, bitmapUtils);
+	 			showFinishEffects(result, bitmapUtils);
 	 			break;
 	 		case 3://特价楼盘信息
-	 			case3(result, bitmapUtils);
+	 			showOffPriceRooms(result, bitmapUtils);
 	 			break;
 	 		case 4:
 	 			case4(result, bitmapUtils);
@@ -496,7 +496,7 @@ private  void getOffHouseData() {
 	 			break;
 	 		case 10://房源基本信息
 	 			LogUtils.d("case 0, "+msg.what);
-	 			case0(result, bitmapUtils);
+	 			showBasicInfo(result, bitmapUtils);
 	 			break;
 	 		default:
 	 			break;
