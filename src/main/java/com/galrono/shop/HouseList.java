@@ -292,22 +292,21 @@ public class HouseList extends MyBase implements PopupMenu.OnMenuItemClickListen
 	 */
 	private void getData(){
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-		List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
-		params1.add(new BasicNameValuePair("rows", rows+ ""));
-		params1.add(new BasicNameValuePair("page", page+""));
-		params1.add(new BasicNameValuePair("priceLevel", priceLevel));
-		params1.add(new BasicNameValuePair("orderCount", ""));
-		params1.add(new BasicNameValuePair("city", city));
-		params1.add(new BasicNameValuePair("district", ""));
-		params1.add(new BasicNameValuePair("acreage",acreage));
-		params1.add(new BasicNameValuePair("houseType", ""));
-		params1.add(new BasicNameValuePair("schoolArea", ""));
-		params1.add(new BasicNameValuePair("houseStatus", ""));
+		params.add(new BasicNameValuePair("rows", rows+ ""));
+		params.add(new BasicNameValuePair("page", page+""));
+		params.add(new BasicNameValuePair("priceLevel", priceLevel));
+		params.add(new BasicNameValuePair("orderCount", ""));
+		params.add(new BasicNameValuePair("city", city));
+		params.add(new BasicNameValuePair("district", ""));
+		params.add(new BasicNameValuePair("acreage",acreage));
+		params.add(new BasicNameValuePair("houseType", ""));
+		params.add(new BasicNameValuePair("schoolArea", ""));
+		params.add(new BasicNameValuePair("houseStatus", ""));
 		HttpClient httpClient = new DefaultHttpClient();/** 建立HttpPost对象 */
 		HttpPost postMethod;
 		try {
 			postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_HOUS_LIST);
-			postMethod.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
+			postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			HttpResponse response = httpClient.execute(postMethod);
 			setData(EntityUtils.toString(response.getEntity(), "utf-8"));
 		} catch (UnsupportedEncodingException e) {
