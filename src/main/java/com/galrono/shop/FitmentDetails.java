@@ -108,11 +108,11 @@ public class FitmentDetails extends MyBase {
 				JSONObject jo=new JSONObject(result);
 				JSONArray ja=jo.getJSONArray("data");
 				if (ja.length()>0) {
-					JSONObject jo123=ja.getJSONObject(0);
+					JSONObject firstCase=ja.getJSONObject(0);
 					  
 					// If realImgs or generalView360urls is missing, optJSONArray gives null and
 					// length() throws. The catch then skips setting both adapters.
-					ja=jo123.optJSONArray("realImgs");
+					ja=firstCase.optJSONArray("realImgs");
 	        		int length=ja.length();
 	        		for (int i = 0; i < length; i++) {
 	        			JSONObject jo1=ja.optJSONObject(i);
@@ -123,7 +123,7 @@ public class FitmentDetails extends MyBase {
 	        			}
 	        			
 	        		}
-	        		ja=jo123.optJSONArray("generalView360urls");
+	        		ja=firstCase.optJSONArray("generalView360urls");
 	        		int length1=ja.length();
 	        		for (int i = 0; i < length1; i++) {
 	        			JSONObject jo1=ja.optJSONObject(i);
