@@ -51,7 +51,7 @@ public class FreeDesign extends MyBase {
 	EditText addres;
 	@ViewInject(R.id.fanhui)
 	private ImageView fanhui;
-	private String type1,title;
+	private String type,title;
 	String date;
 	private String userId;
 	private String  initEndDateTime=date;
@@ -64,7 +64,7 @@ public class FreeDesign extends MyBase {
 		// any view below is touched.
 		ViewUtils.inject(this);
 		Intent intent=getIntent();
-		type1=intent.getStringExtra("type");
+		type=intent.getStringExtra("type");
 		title=intent.getStringExtra("title");
 		itname.setVisibility(View.VISIBLE);
 		itname.setText(title);
@@ -128,8 +128,8 @@ public class FreeDesign extends MyBase {
 			params.addBodyParameter("houseAddress", addresStr);
 			params.addBodyParameter("bookDate", timeStr);
 			// Of the three booking forms, only this one sends a type.
-			params.addBodyParameter("type", type1);
-		LogUtils.d(title+", send==="+phoneNumber+linkmanStr+type1+timeStr);
+			params.addBodyParameter("type", type);
+		LogUtils.d(title+", send==="+phoneNumber+linkmanStr+type+timeStr);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constant.HTTP_HOME + Constant.HTTP_FREE_DESIGN,
 				params,new RequestCallBack<String>() {
 					
