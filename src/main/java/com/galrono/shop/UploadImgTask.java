@@ -23,16 +23,16 @@ class UploadImgTask implements Callable<String> {
 	
 	@Override
 	public String call() throws Exception {
-		String str = null;
+		String responseStr = null;
 		try {
 			// No text fields go with the upload, only the files map.
 			HashMap<String, String> texts = new HashMap<String, String>();
-			str = AbFileUtil.postFile(url, texts, files);
+			responseStr = AbFileUtil.postFile(url, texts, files);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		LogUtils.d(files + "\n === responseStr === " + str);
-		return str;
+		LogUtils.d(files + "\n === responseStr === " + responseStr);
+		return responseStr;
 	}
 }
