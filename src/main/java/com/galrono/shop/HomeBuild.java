@@ -116,7 +116,7 @@ public class HomeBuild extends MyBase {
 	 * The first tap sets "asc" because priceLevel starts empty; later taps alternate. Each tap sends
 	 * its own order only: the other one is emptied.
 	 */
-	@OnClick(2131362050)
+	@OnClick(R.id.priceLayout)
 	public void layoutPrice(View v) {
 		if ("asc".equals(priceLevel)) {
 			priceLevel = "desc";
@@ -129,7 +129,7 @@ public class HomeBuild extends MyBase {
 		mAbHttpQueu.downloadBeforeClean(refreshItem);
 	}
 
-	@OnClick(2131362052)
+	@OnClick(R.id.saleLayout)
 	public void layoutSale(View v) {
 		if ("asc".equals(salesVolume)) {
 			salesVolume = "desc";
@@ -142,7 +142,7 @@ public class HomeBuild extends MyBase {
 		mAbHttpQueu.downloadBeforeClean(refreshItem);
 	}
 
-	@OnClick(2131362047)
+	@OnClick(R.id.brandLayout)
 	public void layout(View v) {
 		// brandList stays null until the brand request has been parsed, so a tap before then does
 		// nothing.
