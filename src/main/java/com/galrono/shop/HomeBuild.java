@@ -432,14 +432,14 @@ public class HomeBuild extends MyBase {
 			holder.state.setText(map.get("productDescription"));
 			holder.price.setText("￥" + map.get("productPrice"));
 			String salesVolume = "0";
-			String v1 = map.get("salesVolume");
-			if (StringUtils.isBlank(v1) || v1.equals("0")) {
-				v1 = salesVolume;
+			String sold = map.get("salesVolume");
+			if (StringUtils.isBlank(sold) || sold.equals("0")) {
+				sold = salesVolume;
 			}
-			holder.amount.setText("(已售" + v1 + "件)");
-			String v2 = map.get("scoreCount");
+			holder.amount.setText("(已售" + sold + "件)");
+			String scoreCount = map.get("scoreCount");
 			// A blank score count is shown as "0".
-			holder.num.setText(StringUtils.isBlank(v2) ? "0" : v2);
+			holder.num.setText(StringUtils.isBlank(scoreCount) ? "0" : scoreCount);
 			final String productId = map.get("productId");
 			holder.percentage.setText(map.get("scoreCount"));
 			holder.relat.setOnClickListener(new View.OnClickListener() {
