@@ -83,7 +83,7 @@ public class MyShopIndent extends MyBase {
 		public void handleMessage(Message msg) {
 			if (msg.what == 10) {
 				int length = packList.size();
-				pack.setText(new StringBuilder().append(length).toString());
+				pack.setText(length + "");
 				if (length == 0) {
 					return;
 				}
