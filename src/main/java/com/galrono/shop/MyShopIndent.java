@@ -89,20 +89,20 @@ public class MyShopIndent extends MyBase {
 				}
 				// red packet buttons get ids following 2131361931
 				for (int i = 0; i < length; i++) {
-					RadioButton checkBox = new RadioButton(mContext);
+					RadioButton radioButton = new RadioButton(mContext);
 					Map<String, String> map = packList.get(i);
-					checkBox.setText("" + map.get("title") + " ￥" + map.get("amount"));
-					checkBox.setId(2131361931 + i + 1);
-					redPacketGroup.addView(checkBox);
-					LogUtils.d("addview " + checkBox);
+					radioButton.setText("" + map.get("title") + " ￥" + map.get("amount"));
+					radioButton.setId(2131361931 + i + 1);
+					redPacketGroup.addView(radioButton);
+					LogUtils.d("addview " + radioButton);
 					
 				}
 				
-				RadioButton checkBox = new RadioButton(mContext);
-				checkBox.setText("不使用红包");
-				checkBox.setId(R.id.radio0);
-				redPacketGroup.addView(checkBox);
-				LogUtils.d("addview " + checkBox);
+				RadioButton radioButton = new RadioButton(mContext);
+				radioButton.setText("不使用红包");
+				radioButton.setId(R.id.radio0);
+				redPacketGroup.addView(radioButton);
+				LogUtils.d("addview " + radioButton);
 
 				
 				redPacketGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
