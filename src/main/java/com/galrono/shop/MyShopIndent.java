@@ -142,9 +142,9 @@ public class MyShopIndent extends MyBase {
 
 			}
 			LogUtils.d("ffffffffff-->" + packList.size());
-			int add = addresList.size();
-			LogUtils.d("啊啊add-->" + add);
-			for (int i = 0; i < add; i++) {
+			int count = addresList.size();
+			LogUtils.d("啊啊add-->" + count);
+			for (int i = 0; i < count; i++) {
 				Map<String, String> map = addresList.get(i);
 				if (map.get("isDefault").equals("1")) {// 默认
 					username.setText(map.get("contacts"));
