@@ -526,7 +526,7 @@ public class MyShop extends MyBase {
 					}
 				}
 				Intent intent = new Intent(mContext, MyShopIndent.class);
-				intent.putStringArrayListExtra("data", (ArrayList<String>) data);
+				intent.putStringArrayListExtra("data", data);
 				intent.putExtra("totalCost", amount);
 				intent.putExtra("totalNumber", totalNumber);
 				intent.putExtra("prodListString", prodListString);
