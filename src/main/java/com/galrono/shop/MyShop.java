@@ -285,7 +285,7 @@ public class MyShop extends MyBase {
 							List<String> deIds = new ArrayList<String>();
 							List<Integer> numsTemp = new ArrayList<Integer>();
 							List<String> dataTemp = new ArrayList<String>();
-							int temp = 0;
+							int removed = 0;
 							LogUtils.d("nums.removeAll, " + numsTemp + ", " + nums);
 							for (int i = 0; i < size; i++) {
 								if (positionsTemp.contains(i)) {
@@ -293,9 +293,9 @@ public class MyShop extends MyBase {
 									prolistTemp.add(prolist.get(i));
 									dataTemp.add(productInfoList.get(i));
 									LogUtils.d("remove, " + i);
-									sums.remove(i - temp);
-									nums.remove(i - temp);
-									temp++;
+									sums.remove(i - removed);
+									nums.remove(i - removed);
+									removed++;
 								}
 							}
 							ids.removeAll(idsTemp);
@@ -583,7 +583,7 @@ public class MyShop extends MyBase {
 	/**
 	 * 改变服务器上数据的数量
 	 */
-	private void changeNum(String productId, String num, final TextView num2) {
+	private void changeNum(String productId, String num, final TextView numView) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("phoneNumber", phoneStr);
