@@ -193,13 +193,13 @@ public class MyMeal extends MyBase {
 		}
 	}
 	
-	private void remove(String s) {
+	private void remove(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("reason","");
 		params.addBodyParameter("phoneNumber",phoneStr);
-		params.addBodyParameter("comboId", s);
-		LogUtils.d("id---------》"+s+"\n"+phoneStr);
+		params.addBodyParameter("comboId", id);
+		LogUtils.d("id---------》"+id+"\n"+phoneStr);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 		Constant.HTTP_HOME + Constant.HTTP_COMBO_ESC,
 		params,new RequestCallBack<String>() {
