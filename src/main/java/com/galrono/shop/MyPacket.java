@@ -116,12 +116,12 @@ public class MyPacket extends MyBase{
 		mListView.setAdapter(adapter);
 	}
 	private void getData() {
-		List<BasicNameValuePair> companyNameList=new LinkedList<BasicNameValuePair>();
-		companyNameList.add(new BasicNameValuePair("phoneNumber", phoneStr));
+		List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("phoneNumber", phoneStr));
 		HttpClient httpClient = new DefaultHttpClient();//开启一个客户端 HTTP请求  
 		try {  
 		    HttpPost postMethod = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_PACKET);
-		    postMethod.setEntity(new UrlEncodedFormEntity(companyNameList,"utf-8"));
+		    postMethod.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
 		    HttpResponse response = httpClient.execute(postMethod);  
 		    setData(EntityUtils.toString(response.getEntity(),"utf-8"));
 		} catch (UnsupportedEncodingException e) {  
