@@ -186,8 +186,8 @@ public class MyIndent0 extends Fragment {
 			httppost = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_MY_INDENT);
 			httppost.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
 			HttpResponse response = client.execute(httppost);
-			String Str=EntityUtils.toString(response.getEntity(), "utf-8");
-			setData(Str);
+			String result=EntityUtils.toString(response.getEntity(), "utf-8");
+			setData(result);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
