@@ -220,7 +220,7 @@ public class MyIndent0 extends Fragment {
 					map.put("paymentMethod", jo1.getString("paymentMethod"));
 					map.put("status", jo1.getString("status"));
 					map.put("sum", jo1.getString("sum"));
-					map.put("products", jo1.getString("products").toString());
+					map.put("products", jo1.getString("products"));
 					newList.add(map);
 				}
 			}

@@ -255,7 +255,7 @@ public class MyIndetDetails extends MyBase {
 							map.put("paymentMethod", jo1.getString("paymentMethod"));
 							map.put("status", jo1.getString("status"));
 							map.put("sum", jo1.getString("sum"));
-							map.put("products", jo1.getString("products").toString());
+							map.put("products", jo1.getString("products"));
 							JSONArray jb=new JSONArray(map.get("products"));
 							for (int j = 0; j < jb.length(); j++) {
 							 jo1=jb.getJSONObject(j);
