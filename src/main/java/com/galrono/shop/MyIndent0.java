@@ -331,9 +331,9 @@ public class MyIndent0 extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int lengt=ja.length();
-			holder.amount.setText(lengt+"");
-			if(lengt>=2)
+			int productCount=ja.length();
+			holder.amount.setText(productCount+"");
+			if(productCount>=2)
 			{
 			   holder.img2.setVisibility(View.VISIBLE);
 			}

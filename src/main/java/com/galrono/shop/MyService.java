@@ -292,9 +292,9 @@ public class MyService extends MyBase {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			int lengt=ja.length();
-			 holder.sum.setText(lengt+"");
-			 if(lengt>=2)
+			int productCount=ja.length();
+			 holder.sum.setText(productCount+"");
+			 if(productCount>=2)
 			 {
 		        holder.img2.setVisibility(View.VISIBLE);
 			 }
