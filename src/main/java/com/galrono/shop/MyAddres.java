@@ -70,14 +70,14 @@ public class MyAddres extends MyBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preference = getSharedPreferences("IJian1gou", 0);
+		preference = getSharedPreferences("IJian1gou", MODE_PRIVATE);
 		userId = preference.getString("userId", "");
 		phoneStr = preference.getString("phomeStr", "");
 		ViewUtils.inject(this);
 
 		mInflater = LayoutInflater.from(mContext);
-		fanhui.setVisibility(0);
-		itName.setVisibility(0);
+		fanhui.setVisibility(View.VISIBLE);
+		itName.setVisibility(View.VISIBLE);
 		itName.setText("收货地址");
 		// 联网队列
 		mList = new ArrayList<Map<String, String>>();

@@ -49,11 +49,11 @@ public class MyAddressUpdate extends MyBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		preference = getSharedPreferences("IJian1gou", 0);
+		preference = getSharedPreferences("IJian1gou", MODE_PRIVATE);
 		userId = preference.getString("userId", "");
 		mPhoneStr = preference.getString("phomeStr", "");
-		fanhui.setVisibility(0);
-		itName.setVisibility(0);
+		fanhui.setVisibility(View.VISIBLE);
+		itName.setVisibility(View.VISIBLE);
 		itName.setText("修改地址");
 		Intent it = getIntent();
 		Id = it.getStringExtra("id");

@@ -74,7 +74,7 @@ public class MyService extends MyBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		preference = getSharedPreferences("IJian1gou", 0);
+		preference = getSharedPreferences("IJian1gou", MODE_PRIVATE);
 		userId = preference.getString("userId", "");
 		phoneStr = preference.getString("phomeStr", "");
 		itname.setVisibility(View.VISIBLE);
