@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class MyAddressUpdate extends MyBase {
 	private String userId;
 	private String mPhoneStr;
-	private String Id;
+	private String id;
 	private String mContacts;
 	private String mAddres;
 	private String mContactsNumber;
@@ -56,7 +56,7 @@ public class MyAddressUpdate extends MyBase {
 		itName.setVisibility(View.VISIBLE);
 		itName.setText("修改地址");
 		Intent it = getIntent();
-		Id = it.getStringExtra("id");
+		id = it.getStringExtra("id");
 		mContacts = it.getStringExtra("contacts");
 		mAddres = it.getStringExtra("addres");
 		mContactsNumber = it.getStringExtra("contactsNumber");
@@ -90,7 +90,7 @@ public class MyAddressUpdate extends MyBase {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phoneNumber", mPhoneStr);
-		params.addBodyParameter("id", Id);
+		params.addBodyParameter("id", id);
 		params.addBodyParameter("contacts", usernameStr);
 		params.addBodyParameter("contactNumber", phoneStr);
 		params.addBodyParameter("address", addresStr);
