@@ -215,10 +215,10 @@ public class ProductEval01 extends Fragment{
 			post = new HttpPost(Constant.HTTP_HOME + Constant.HTTP_BUILD_SHOP_EVAL);
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,"utf-8");
 			post.setEntity(entity);
-			HttpResponse execute = client.execute(post);
-			String Str = EntityUtils.toString(execute.getEntity(),"utf-8");
+			HttpResponse response = client.execute(post);
+			String result = EntityUtils.toString(response.getEntity(),"utf-8");
 			// On any I/O failure failed is set, and update() keeps the shown rows.
-			setData(Str);
+			setData(result);
 		} catch (UnsupportedEncodingException e) {
 			failed = true;
 			e.printStackTrace();
