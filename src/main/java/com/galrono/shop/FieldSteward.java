@@ -632,7 +632,7 @@ public class FieldSteward extends MyBase{
 				@Override
 				public void onClick(View v) {
 					if ("-1".equals(status)) {
-						Toast.makeText(getApplicationContext(), "流程未开始", 0)
+						Toast.makeText(getApplicationContext(), "流程未开始", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						if(index == 2 && "0".equals(FieldSteward.this.stepId) || "饰面砖施工".equals(map.get("stepName"))){
