@@ -403,7 +403,7 @@ public class FieldSteward extends MyBase{
 		ImageView line;
 		@ViewInject(R.id.radioGroup1)
 		RadioGroup radio;
-		RadioButton temp;
+		RadioButton checkedButton;
 		@ViewInject(R.id.commit)
 		TextView cmit;
 		@ViewInject(R.id.manyi)
@@ -597,9 +597,9 @@ public class FieldSteward extends MyBase{
 							@Override
 							public void onCheckedChanged(RadioGroup group,
 									int checkedId) {
-								holder.temp = (RadioButton) findViewById(holder.radio
+								holder.checkedButton = (RadioButton) findViewById(holder.radio
 										.getCheckedRadioButtonId());
-								score = holder.temp.getHint().toString();
+								score = holder.checkedButton.getHint().toString();
 							}
 						});
 
