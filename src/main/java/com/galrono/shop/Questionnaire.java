@@ -53,58 +53,58 @@ public class Questionnaire extends MyBase {
 		fanhui.setVisibility(View.VISIBLE);
 		tname.setVisibility(View.VISIBLE);
 		tname.setText("调查问卷");
-		temp1 = (Button) findViewById(group1.getCheckedRadioButtonId());
+		answer1 = (Button) findViewById(group1.getCheckedRadioButtonId());
 		group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				temp1 = (Button) findViewById(checkedId);
+				answer1 = (Button) findViewById(checkedId);
 			}
 		});
-		temp2 = (Button) findViewById(group2.getCheckedRadioButtonId());
+		answer2 = (Button) findViewById(group2.getCheckedRadioButtonId());
 		group2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				temp2 = (Button) findViewById(checkedId);
+				answer2 = (Button) findViewById(checkedId);
 			}
 		});
-		temp3 = (Button) findViewById(group3.getCheckedRadioButtonId());
+		answer3 = (Button) findViewById(group3.getCheckedRadioButtonId());
 		group3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				temp3 = (Button) findViewById(checkedId);
+				answer3 = (Button) findViewById(checkedId);
 			}
 		});
-		temp4 = (Button) findViewById(group4.getCheckedRadioButtonId());
+		answer4 = (Button) findViewById(group4.getCheckedRadioButtonId());
 		group4.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				temp4 = (Button) findViewById(checkedId);
+				answer4 = (Button) findViewById(checkedId);
 			}
 		});
-		temp5 = (Button) findViewById(group5.getCheckedRadioButtonId());
+		answer5 = (Button) findViewById(group5.getCheckedRadioButtonId());
 		group5.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				temp5 = (Button) findViewById(checkedId);
+				answer5 = (Button) findViewById(checkedId);
 			}
 		});
-		temp6 = (Button) findViewById(group6.getCheckedRadioButtonId());
+		answer6 = (Button) findViewById(group6.getCheckedRadioButtonId());
 		group6.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				temp6 = (Button) findViewById(checkedId);
+				answer6 = (Button) findViewById(checkedId);
 			}
 		});
-		temp7 = (Button) findViewById(group7.getCheckedRadioButtonId());
+		answer7 = (Button) findViewById(group7.getCheckedRadioButtonId());
 		group7.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				temp7 = (Button) findViewById(checkedId);
+				answer7 = (Button) findViewById(checkedId);
 			}
 		});
 	}
 
-	Button temp1, temp2, temp3, temp4, temp5, temp6, temp7;
+	Button answer1, answer2, answer3, answer4, answer5, answer6, answer7;
 
 	@OnClick(R.id.comit)
 	public void comOclick(View v) {
@@ -117,13 +117,13 @@ public class Questionnaire extends MyBase {
 				|| group7.getCheckedRadioButtonId() == -1) {
 			showToast("请选择评价！");
 		} else {
-			String q1 = temp1.getHint().toString();
-			String q2 = temp2.getHint().toString();
-			String q3 = temp3.getHint().toString();
-			String q4 = temp4.getHint().toString();
-			String q5 = temp5.getHint().toString();
-			String q6 = temp6.getHint().toString();
-			String q7 = temp7.getHint().toString();
+			String q1 = answer1.getHint().toString();
+			String q2 = answer2.getHint().toString();
+			String q3 = answer3.getHint().toString();
+			String q4 = answer4.getHint().toString();
+			String q5 = answer5.getHint().toString();
+			String q6 = answer6.getHint().toString();
+			String q7 = answer7.getHint().toString();
 
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
