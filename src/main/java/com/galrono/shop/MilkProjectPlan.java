@@ -169,7 +169,7 @@ public class MilkProjectPlan extends MyBase {
 				viewHolder.commit.setVisibility(View.GONE);
 			}
 			viewHolder.title.setVisibility(View.VISIBLE);
-			Map<String, String> map = (Map<String, String>) mList.get(position);
+			Map<String, String> map = mList.get(position);
 			if (map.get("status").equals("-1")) {// 未开始
 				viewHolder.num
 						.setBackgroundResource(ico[0]);
