@@ -96,7 +96,7 @@ public class SpaceProjectPlan extends MyBase {
 			
 			@Override
 			public void update() {
-				mListView.onScrollComplete(View.VISIBLE);
+				mListView.onScrollComplete(0);
 			}
 			
 			@Override
