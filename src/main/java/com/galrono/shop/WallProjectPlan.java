@@ -428,12 +428,12 @@ public class WallProjectPlan extends MyBase {
 			// 进行中
 			if (map.get("status").equals("0")) {
 				holder.num.setBackgroundResource(ico[1]);
-				holder.title.setTextColor((getResources().getColor(R.color.blue_bg)));
+				holder.title.setTextColor(getResources().getColor(R.color.blue_bg));
 				holder.line.setImageDrawable(getResources().getDrawable(R.drawable.la));
 				holder.finishIc.setImageDrawable(getResources().getDrawable(R.drawable.zaijianzhong));
 				holder.finish.setText("点击完成");
 				holder.linearStepStatus.setBackgroundResource(R.drawable.doing);
-				holder.finish.setTextColor((getResources().getColor(R.color.blue_bg)));
+				holder.finish.setTextColor(getResources().getColor(R.color.blue_bg));
 				// 经理可以设置完成
 				if ("2".equals(userType)) {
 					holder.finish.setOnClickListener(new View.OnClickListener() {
@@ -481,12 +481,12 @@ public class WallProjectPlan extends MyBase {
 
 			if (map.get("status").equals("1")) {
 				holder.num.setBackgroundResource(ico[2]);
-				holder.title.setTextColor((getResources().getColor(R.color.gree_bg)));
+				holder.title.setTextColor(getResources().getColor(R.color.gree_bg));
 				holder.line.setImageDrawable(getResources().getDrawable(R.drawable.lvs));
 				holder.finishIc.setImageDrawable(getResources().getDrawable(R.drawable.wancheng));
 				holder.finish.setText("已完成");
 				holder.linearStepStatus.setBackgroundResource(R.drawable.finish);
-				holder.finish.setTextColor((getResources().getColor(R.color.gree_bg)));
+				holder.finish.setTextColor(getResources().getColor(R.color.gree_bg));
 				final String cur_userConfirm = map.get("userConfirm");
 
 				// 客户可验收
