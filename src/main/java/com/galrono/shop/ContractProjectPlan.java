@@ -73,7 +73,7 @@ public class ContractProjectPlan extends MyBase {
 	@ViewInject(R.id.type2Linear)private LinearLayout type2Linear;//标准化
 	@ViewInject(R.id.gridView1)private GridView mGridView1;//图片展示上传
 	@ViewInject(R.id.upload)private TextView mUpload;
-	@ViewInject(R.id.scrollView1)private ScrollView sc;
+	@ViewInject(R.id.scrollView1)private ScrollView scrollView;
 	private String userType;//用户类型
 	private List<Map<String, String>> mList=null;
 	private MySimpleAdapter simpleAdapter;
@@ -149,7 +149,7 @@ public class ContractProjectPlan extends MyBase {
 		// existing images.
 		getData();
 		
-		mGridView.setParentScrollView(sc);
+		mGridView.setParentScrollView(scrollView);
 		simpleAdapter = new MySimpleAdapter();
 		mGridView.setAdapter(simpleAdapter);
 		
