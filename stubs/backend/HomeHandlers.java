@@ -462,6 +462,10 @@ class HomeHandlers {
 					st.put("startDate", now());
 				}
 				st.put("status", "1").put("endDate", now()).put("userConfirm", "0");
+				// A stage is accepted with its steps; the stage above it is finished once all its stages are finished and accepted.
+				for (JSONObject up = st; up != null && accepted(up); up = step(projectId, up.optString("parentId"))) {
+					up.put("status", "1").put("endDate", now()).put("userConfirm", "1");
+				}
 				return ok("已完成施工，等待业主验收");
 			}
 			if (status.equals("-1")) {
@@ -488,6 +492,17 @@ class HomeHandlers {
 			return ok("评价成功");
 		}
 		return refuse("操作类型不正确");
+	}
+
+	/** Whether the step has steps of its own and all of them are finished and accepted. */
+	private boolean accepted(JSONObject stage) {
+		List<JSONObject> steps = s.where("steps", "parentId", stage.optString("stepId"));
+		for (JSONObject st : steps) {
+			if (!st.optString("status").equals("1") || !st.optString("userConfirm").equals("1")) {
+				return false;
+			}
+		}
+		return !steps.isEmpty();
 	}
 
 	private JSONObject confirm(String projectId, String stepId, String value) throws JSONException {

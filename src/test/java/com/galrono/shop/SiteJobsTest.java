@@ -290,6 +290,56 @@ public class SiteJobsTest extends ShopTestBase {
 		assertFalse(ShadowToast.showedToast("该步骤已经完成"));
 	}
 
+	/** As the manager, starts row i of the stages under parent (null: the top ones) and gives the list. */
+	private View startStage(String parent, int i, String name) {
+		login("13800000002");
+		View root = start(FieldSteward.class, steward(parent)).getWindow().getDecorView();
+		waitFor(() -> count(root) > i);
+		row(root, i).findViewById(R.id.finish).performClick();
+		confirm("确定开始？");
+		waitFor(() -> step(server, name).optString("status").equals("0"));
+		return root;
+	}
+
+	/** As the customer, accepts each of the stage's finished steps in turn, which finishes the stage. */
+	private void acceptAll(String stage, String... steps) throws Exception {
+		login("13800000001");
+		for (String name : steps) {
+			step(server, name).put("status", "1").put("userConfirm", "0");
+		}
+		View root = wall(stage).getWindow().getDecorView();
+		for (int i = 0; i < steps.length; i++) {
+			int r = i;
+			waitFor(() -> count(root) == steps.length && text(row(root, r)).endsWith("待验收\n"));
+			row(root, i).findViewById(R.id.daiCheck).performClick();
+			confirm("是否确认");
+			waitFor(() -> text(row(root, r)).endsWith("已验收\n"));
+		}
+		waitFor(() -> step(server, stage).optString("status").equals("1"));
+	}
+
+	@Test
+	public void acceptedStagesLetTheNextStageStart() throws Exception {
+		step(server, "开工准备").put("status", "0").put("userConfirm", "-1");
+		step(server, "水电改造").put("status", "-1").put("userConfirm", "-1");
+		acceptAll("开工准备", "现场交底", "材料进场");
+		assertEquals("1", step(server, "开工准备").optString("userConfirm"));
+		startStage(null, 1, "水电改造");
+
+		acceptAll("墙砖铺贴", "墙砖排版", "墙砖粘贴");
+		assertEquals("0", step(server, "饰面砖施工").optString("status"));
+		startStage("饰面砖施工", 1, "地砖铺贴");
+		acceptAll("地砖铺贴", "地砖找平", "地砖铺设");
+		assertEquals("1", step(server, "饰面砖施工").optString("userConfirm"));
+		assertEquals("0", step(server, "泥木工程").optString("status"));
+		View mud = startStage("泥木工程", 2, "木工吊顶");
+		assertTrue(text(row(mud, 1)).startsWith("饰面砖施工\n已完成"));
+		acceptAll("木工吊顶", "龙骨安装", "石膏板封板");
+		View top = startStage(null, 3, "油漆工程");
+		assertTrue(text(row(top, 2)).startsWith("泥木工程\n已完成"));
+		assertFalse(ShadowToast.showedToast("该步骤已经完成"));
+	}
+
 	static class PathCursor extends BaseCursor {
 		final String path;
 
